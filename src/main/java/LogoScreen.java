@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class LogoScreen {
+    public Image logo = null;
+    public Image subLogo = null;
+    public Image gameLogo = null;
+
+    public void drawLogo(final Graphics g) {
+        // Any exception, such as a missing image resource, is swallowed, and the screen keeps
+        // whatever was drawn before it.
+        try {
+            if (GameCanvas.scene == 9) {
+                this.logo = Image.createImage("/images/logo0.png");
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, 176, 220);
+                if (this.logo != null) {
+                    // Anchor 3 is HCENTER plus VCENTER, and 88, 110 is the centre of the 176 by
+                    // 220 screen.
+                    g.drawImage(this.logo, 88, 110, 3);
+                }
+                g.setFont(Font.getFont(0, 1, 8));
+            }
+            else if (GameCanvas.scene == 10) {
+                this.logo = null;
+                this.logo = Image.createImage("/images/logo0.png");
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, 176, 220);
+                this.subLogo = Image.createImage("/images/logo1.png");
+                if (this.subLogo != null) {
+                    g.drawImage(this.subLogo, 88, 110, 3);
+                }
+            }
+            else if (GameCanvas.scene == 11) {
+                // This scene does not clear the background first.
+                this.subLogo = null;
+                this.gameLogo = Image.createImage("/images/game_logo.png");
+                if (this.gameLogo != null) {
+                    g.drawImage(this.gameLogo, 88, 110, 3);
+                }
+            }
+        }
+        catch (Exception e) {}
+    }
+}
