@@ -858,7 +858,7 @@ public class Player
 				GameCanvas.drawClippedImage(g, posX-GameCanvas.scrollX - 15, posY-GameCanvas.scrollY + 7, GameCanvas.itemImages[9], 
 						(15), 0, (15), (7));
 				frame = 1;
-				board.applyHit(board.getCollidingSprites(posX - 15, posY + 7, 15, 7), 1);
+				board.handleCollisions(board.getCollidingSprites(posX - 15, posY + 7, 15, 7), 1);
 			} 
 			else
 				if(state == 10 || (state == 12 && (subState >= 3) && (subState <= 5)))
@@ -866,7 +866,7 @@ public class Player
 					GameCanvas.drawClippedImage(g, posX-GameCanvas.scrollX + 10, posY-GameCanvas.scrollY + 7, GameCanvas.itemImages[9], 
 							0, 0, (15), (7));
 					frame = 3;
-					board.applyHit(board.getCollidingSprites(posX + 10, posY + 7, 15, 7), 1);
+					board.handleCollisions(board.getCollidingSprites(posX + 10, posY + 7, 15, 7), 1);
 				}
 
 			// Left-facing frames start at source x 0 and right-facing ones at x 38, 13 pixels
