@@ -973,9 +973,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             break;
                         }
                         // Checked after the frameTimer > 30 test above, so on the final win the
-                        // menu is reached when frameTimer hits 30.
+                        // menu is reached when frameTimer hits 30, and gameWon is cleared so that
+                        // the next game goes on from stage to stage.
                         if (frameTimer > 29) {
                             isTransitioning = false;
+                            gameWon = false;
                             bgImage = null;
                             frameTimer = 0;
                             setScene(SCENE_MAIN_MENU);
