@@ -196,8 +196,8 @@ public class Player
 			posX = 0;
 			res = 1;
 		}
-		// scrollX is capped at 64. The camera follows only from x 88 onward.
-		if(GameCanvas.scrollX < 64  && !board.canMove(posX, posY, 11, 15, 2) && posX >= 88){
+		// scrollX stays within 64. The camera follows only from x 88 onward.
+		if(GameCanvas.scrollX + 2 <= 64  && !board.canMove(posX, posY, 11, 15, 2) && posX >= 88){
 			GameCanvas.scrollX += 2;
 		}
 		if(frame<3)
@@ -387,7 +387,7 @@ public class Player
 				}
 			}
 
-			if((GameCanvas.scrollX < 64) && !board.canMove(posX, posY, 11, 15, 3) && (posX >= 88)){
+			if((GameCanvas.scrollX + 3 <= 64) && !board.canMove(posX, posY, 11, 15, 3) && (posX >= 88)){
 
 				GameCanvas.scrollX += 3;
 			}
@@ -713,7 +713,7 @@ public class Player
 					GameCanvas.scene = 16;
 				}
 
-				if((GameCanvas.scrollX < 64)&&(!board.canMove(posX,posY,11,15,2))&&(posX >= 88))
+				if((GameCanvas.scrollX + 2 <= 64)&&(!board.canMove(posX,posY,11,15,2))&&(posX >= 88))
 				{
 					GameCanvas.scrollX += 2;
 				}
