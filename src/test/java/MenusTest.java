@@ -63,7 +63,6 @@ public class MenusTest {
         }
         assertEquals("the last screen of the page starts ten lines before its end",
             (byte) (GameCanvas.helpText[1].length - 10), Phone.get("listOffset"));
-        Phone.frames(1);
         Phone.key(UP);
         assertEquals((byte) (GameCanvas.helpText[1].length - 11), Phone.get("listOffset"));
         Phone.key(Phone.RIGHT_SOFT);

@@ -55,7 +55,7 @@ public class PlayTest {
         Phone.canvas.keyReleased(RIGHT);
         assertEquals("falling to the right", 6, player.state);
 
-        player = Phone.play(2, 3);
+        Phone.play(2, 3);
         Phone.land();
         for (int i = 0; i < 60; i++) {
             Phone.hold(54, 1);
