@@ -459,7 +459,8 @@ public class Actor {
   /**
    * Moves content down one row every third call. At fallCounter 1 and 2 it is drawn 5 and then 10
    * px lower. On the third call it is copied to the cell below, which is set to keep falling, and
-   * posY snaps back to this actor's row top. On the bottom row the content is removed instead.
+   * posY snaps back to this actor's row top. On the bottom row the content is removed instead, and
+   * posY and fallCounter are reset the same way.
    */
   public void descend() {
     int[] tile = new int[2];
@@ -480,6 +481,8 @@ public class Actor {
          GameCanvas.mapData[tile[1] + 1][tile[0]] = 0;
          kind = 0;
          action = 0;
+         fallCounter = 0;
+         posY = GameCanvas.mapData[0][1] + tile[1] * GameCanvas.mapData[0][5];
         }
       }
       else {

@@ -70,6 +70,17 @@ public class TilesTest {
         Phone.tile(8, 1).action = 3;
         Phone.frames(60);
         assertEquals("slid off the bridge and fell to the floor", 18, GameCanvas.mapData[10][7]);
+
+        Phone.play(5, 3);
+        for (int stone = 1; stone <= 2; stone++) {
+            Phone.tile(7, 9).kind = 18;
+            GameCanvas.mapData[10][7] = 18;
+            Phone.tile(7, 9).action = 5;
+            Phone.frames(3);
+            assertEquals("stone " + stone + " in the pit", 18, GameCanvas.mapData[11][7]);
+            Phone.frames(3);
+            assertEquals("and then out of the map", 0, GameCanvas.mapData[11][7]);
+        }
     }
 
     @Test
