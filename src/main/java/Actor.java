@@ -64,7 +64,7 @@ public class Actor {
   /**
    * Idles until phase 8 (seven calls), then on the next two calls clears a 10 or 11 in its own map
    * cell. After that it falls 5 px per call, turning player state 1 into 5 and 2 into 6 each time.
-   * Past posY 220 it empties and returns to originY with phase 1.
+   * Once it is drawn past the 220-px screen bottom it empties and returns to originY with phase 1.
    */
   public void update() {
     int[] tile = new int[2];
@@ -86,7 +86,7 @@ public class Actor {
       else if (game.player.state == 2) {
         game.player.state = 6;
       }      
-      if (posY > 220) {
+      if (posY - GameCanvas.scrollY > 220) {
         phase = 1;
         action = 0;
         kind = 0;
