@@ -422,6 +422,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
      * + w/2, y + h/2) is tested, not its full box. A sprite wider than 15 is narrowed to a 16-px
      * band around its middle. A sprite taller than 15 is cut to its bottom 15 px, except enemies
      * of type 18. Once count reaches 4 it stops rising, so a sixth or later hit overwrites slot 4.
+     * A flyer of a type-9 enemy is given as -2.
      */
     int[] getCollidingSprites(int x, int y, int w, int h)
  
@@ -461,11 +462,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
             }
             // Each of a type-9 enemy's five children that is in state 1 is tested as a 14x4 box. A
-            // hit on a child records the fixed value 10 rather than the parent's index.
+            // hit on a child records -2, which is no spawn index.
             if (enemies[i].type == 9) {
                 for (int j = 0; j < 5; ++j) {
                     if (enemies[i].children[j] != null && enemies[i].children[j].state == 1 && x + w / 2 >= enemies[i].children[j].x && x + w / 2 <= enemies[i].children[j].x + 14 && y + h / 2 >= enemies[i].children[j].y && y + h / 2 <= enemies[i].children[j].y + 4) {
-                        arr[count] = 10;
+                        arr[count] = -2;
                         if (count < 4) {
                             ++count;
                         }
@@ -480,7 +481,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
      * Applies collision hits. Mode 0 handles the player touching sprites; modes 1 and 2 apply to
      * types 6–9 only. The switch is keyed on the spawn type in column 2 of spriteSpawnData, not on
      * enemies[i].type. The loop stops at the first -1, and also as soon as a level win or a
-     * restart starts, so one call cannot trigger both.
+     * restart starts, so one call cannot trigger both. A flyer (-2) costs a life in mode 0.
      */
     void handleCollisions(int[] hits, int mode)
  
@@ -679,6 +680,9 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     }
                 }
                 
+            }
+            else if (hits[k] == -2 && mode == 0) {
+                showGameOver();
             }
         }
     }

@@ -87,12 +87,13 @@ public class SpritesTest {
         touch(Phone.sprite(12));
         assertEquals("type 9", 0, Player.counter);
         GameCanvas.isRestarting = false;
-        Actor2 spawner = Phone.sprite(12);
+        Phone.play(4, 0);
+        Actor2 spawner = Phone.sprite(14);
         spawner.children[0] = new Actor2(Phone.canvas, 60, 58, 10, 1);
         Phone.canvas.player.posX = 62;
         Phone.canvas.player.posY = 52;
         Phone.frames(1);
-        assertEquals("a flyer, with no retries left", GameCanvas.SCENE_GAME_OVER, GameCanvas.scene);
+        assertEquals("a flyer in stage 4, whose entry 10 is harmless", GameCanvas.SCENE_GAME_OVER, GameCanvas.scene);
     }
 
     @Test
