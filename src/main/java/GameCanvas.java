@@ -837,7 +837,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
      * Score change for a won stage: minus (150 - energy) / 10, plus 15 for each retry left.
      * Example: energy 90 with 3 retries gives -6 + 45 = +39. Energy above 150 adds instead; 350
      * gives +20. Progress is saved before the stage number moves on, so record 0 first holds the
-     * stage just finished.
+     * stage just finished, or the furthest stage reached when a replayed stage is won.
      */
     void onLevelWon()
  
@@ -1965,7 +1965,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     void saveProgress()
  
     {
-        saveRecord(0, stage);
+        saveRecord(0, Math.max(stage, unlockedStage));
         saveRecord(1, Player.counter);
         updateScores();
     }

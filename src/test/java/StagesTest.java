@@ -46,6 +46,10 @@ public class StagesTest {
         assertFalse(GameCanvas.isTransitioning);
         assertEquals(GameCanvas.SCENE_GAME, GameCanvas.scene);
         assertEquals("stage 2's start", 89, Phone.canvas.player.posX);
+
+        Phone.set("unlockedStage", 3);
+        win(1);
+        assertEquals("a replayed stage keeps the furthest one saved", 3, Phone.record(0));
     }
 
     @Test
