@@ -1195,9 +1195,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             case 8: {
                                 switch (menuCursor) {
                                     case 0: {
-                                        // A new game resets the retry count to 3 and writes 1 to
-                                        // record 0, so earlier stage progress is lost.
+                                        // A new game resets the retry count to 3 and the score
+                                        // to 0, and writes 1 to record 0, so earlier stage
+                                        // progress is lost.
                                         Player.counter = 3;
+                                        totalScore = 0;
                                         unlockedStage = 1;
                                         stage = 1;
                                         saveRecord(0, stage);
@@ -1258,6 +1260,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             switch (menuCursor) {
                                 case 0: {
                                     Player.counter = 3;
+                                    totalScore = 0;
                                     unlockedStage = 1;
                                     stage = 1;
                                     saveRecord(0, stage);
