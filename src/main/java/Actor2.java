@@ -95,9 +95,9 @@ public class Actor2 {
             this.x += this.speed;
         }
         else if (this.x > -Actor2.frameData[this.type][2] / 2) {
-            if (Actor2.frameData[this.type][3] > 15) {
+            if (Actor2.frameData[this.type][3] > 15 || this.type == 9) {
                 // Tall sprites move only when canMove returns false for both the top probe and the
-                // lowest-15-rows probe.
+                // lowest-15-rows probe. Type 9, 15 px tall, comes here too for its walking frames.
                 if (!Actor2.canvas.canMove(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], -this.speed)
                     && !Actor2.canvas.canMove(this.x, this.y + (Actor2.frameData[this.type][3] - 15), Actor2.frameData[this.type][2], Actor2.frameData[this.type][3],
                         -this.speed)) {
@@ -156,7 +156,7 @@ public class Actor2 {
             this.x -= this.speed;
         }
         else if (this.x + Actor2.frameData[this.type][2] / 2 < 239) {
-            if (Actor2.frameData[this.type][3] > 15) {
+            if (Actor2.frameData[this.type][3] > 15 || this.type == 9) {
                 if (!Actor2.canvas.canMove(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], this.speed)
                     && !Actor2.canvas.canMove(this.x, this.y + (Actor2.frameData[this.type][3] - 15), Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], this.speed)) {
                     this.x += this.speed;
