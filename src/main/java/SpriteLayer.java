@@ -181,12 +181,12 @@ public class SpriteLayer {
       } else if(GameCanvas.scrollX >= spriteTable[bgIndex][i][0]
       && GameCanvas.scrollX <= spriteTable[bgIndex][i][0] + spriteTable[bgIndex][i][2]
       && GameCanvas.scrollY >= spriteTable[bgIndex][i][1]
-      && GameCanvas.scrollX <= spriteTable[bgIndex][i][1] + spriteTable[bgIndex][i][3]) {
+      && GameCanvas.scrollY <= spriteTable[bgIndex][i][1] + spriteTable[bgIndex][i][3]) {
         inView = true;
       } else if(GameCanvas.scrollX + 176 >= spriteTable[bgIndex][i][0]
       && GameCanvas.scrollX + 176 <= spriteTable[bgIndex][i][0] + spriteTable[bgIndex][i][2]
       && GameCanvas.scrollY >= spriteTable[bgIndex][i][1]
-      && GameCanvas.scrollX <= spriteTable[bgIndex][i][1] + spriteTable[bgIndex][i][3]) {
+      && GameCanvas.scrollY <= spriteTable[bgIndex][i][1] + spriteTable[bgIndex][i][3]) {
         inView = true;
       }
 
