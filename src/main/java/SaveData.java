@@ -63,12 +63,14 @@ public class SaveData {
     dirty[baseIndex + index] = true;
   }
 
-  private void writeRecord(int recordId, String value) {
+  private boolean writeRecord(int recordId, String value) {
     byte[] buf = value.getBytes();
     try {
       store.setRecord(recordId, buf, 0, buf.length);
+      return true;
     } catch(RecordStoreException e) {
     }
+    return false;
   }
 
   private String readRecord(int recordId) {
@@ -105,21 +107,25 @@ public class SaveData {
     return num;
   }
 
+  /**
+   * When a write fails, every changed slot stays marked, so the next save tries them again.
+   */
   public void save() {
     int index = 0;
+    boolean written = true;
     for(int i = 0; i < baseIndex; ++i) {
       if(dirty[index++]) {
-        writeRecord(index, stringValues[i]);
+        written &= writeRecord(index, stringValues[i]);
       }
     }
     for(int i = 0; i < SLOT_COUNT; i++) {
       // index is incremented before the write, so slot i goes to record i + 1, the same mapping
       // the constructor reads.
       if(dirty[index++]) {
-        writeRecord(index, "".concat(String.valueOf(String.valueOf(intValues[i]))));
+        written &= writeRecord(index, "".concat(String.valueOf(String.valueOf(intValues[i]))));
       }
     }
-    for(int i = 0; i < MAX_SLOTS; i++) {
+    for(int i = 0; i < MAX_SLOTS && written; i++) {
       dirty[i] = false;
     }
   }
