@@ -13,6 +13,13 @@ public class TilesTest {
         GameCanvas.isRestarting = false;
     }
 
+    /** Puts a stone in a map cell and starts the given tile action on it. */
+    static void stone(int col, int row, int action) {
+        Phone.tile(col, row).kind = 18;
+        GameCanvas.mapData[row + 1][col] = 18;
+        Phone.tile(col, row).action = action;
+    }
+
     @Test
     public void aCloudFallsAwaySoonAfterBeingStoodOn() {
         Player player = Phone.play(2, 3);
@@ -65,17 +72,13 @@ public class TilesTest {
         assertEquals(18, GameCanvas.mapData[2][9]);
 
         Phone.play(3, 3);
-        Phone.tile(8, 1).kind = 18;
-        GameCanvas.mapData[2][8] = 18;
-        Phone.tile(8, 1).action = 3;
+        stone(8, 1, 3);
         Phone.frames(60);
         assertEquals("slid off the bridge and fell to the floor", 18, GameCanvas.mapData[10][7]);
 
         Phone.play(5, 3);
         for (int stone = 1; stone <= 2; stone++) {
-            Phone.tile(7, 9).kind = 18;
-            GameCanvas.mapData[10][7] = 18;
-            Phone.tile(7, 9).action = 5;
+            stone(7, 9, 5);
             Phone.frames(3);
             assertEquals("stone " + stone + " in the pit", 18, GameCanvas.mapData[11][7]);
             Phone.frames(3);
@@ -97,9 +100,7 @@ public class TilesTest {
         Phone.play(3, 3);
         GameCanvas.isRestarting = false;
         Actor2 walker = Phone.sprite(9);
-        Phone.tile(7, 1).kind = 18;
-        GameCanvas.mapData[2][7] = 18;
-        Phone.tile(7, 1).action = 5;
+        stone(7, 1, 5);
         for (int i = 0; i < 60 && walker.state == 1; i++) {
             walker.x = 105;
             walker.y = 168;
