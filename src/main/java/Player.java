@@ -15,28 +15,28 @@ public class Player
 	public static final byte
 		IDLE_LEFT = 1,
 		IDLE_RIGHT = 2,
-		MOVE_UP = 3,
-		MOVE_DOWN = 4,
+		WALK_LEFT = 3,
+		WALK_RIGHT = 4,
 		FALL_LEFT = 5,
 		FALL_RIGHT = 6,
-		JUMP = 7,
-		JUMP_LEFT = 8,
-		JUMP_RIGHT = 9,
-		PUSH_LEFT = 10,
-		WALK_LEFT = 11,
-		WALK_RIGHT = 12,
-		IDLE = 13,
-		MOVE_RIGHT_STATE = 14;
+		JUMP_LEFT = 7,
+		JUMP_RIGHT = 8,
+		ATTACK_LEFT = 9,
+		ATTACK_RIGHT = 10,
+		JUMP_ATTACK_LEFT = 11,
+		JUMP_ATTACK_RIGHT = 12,
+		DOWN_ATTACK_LEFT = 13,
+		DOWN_ATTACK_RIGHT = 14;
 
 	public int delay = 0, posX, posY, state, phase, pendingMove, frame;
 	public int energy;  //for maintaining the energy of player  
 	public boolean ready, moveEnabled = true;
 
 	/**
-	 * subState steps through jump and walk phases; stepCount counts turn steps; waitCount counts
-	 * pushes against a blocked side. speed is the fall step, reset to 5 on landing.
+	 * subState steps through jump and jump-attack phases; stepCount counts attack steps; waitCount
+	 * counts pushes against a blocked side. speed is the fall step, reset to 5 on landing.
 	 */
-	private int blinkTimer = 1,subState = 1,	stepCount = 1,waitCount = 1,
+	private int energyTimer = 1,subState = 1,	stepCount = 1,waitCount = 1,
 	speed = 5;
 	/**
 	 * Values above 99 are drawn as 99.
@@ -212,7 +212,7 @@ public class Player
 	 * 2 rise (8, 8, then 7) and drift left 3, subStates 3 to 7 only drift, and subState 8 resets
 	 * to 0 and hands over to state 5.
 	 */
-	public int moveUp()
+	public int jumpLeft()
 	{
 
 		int res = 0,swipe = 0;
@@ -310,7 +310,7 @@ public class Player
 	public void onHide(){}
 	public void onShow(){}
 
-	public int moveUpRight(){
+	public int jumpRight(){
 
 		int res = 0, swipe = 0;
 		frame = 3;
@@ -491,7 +491,7 @@ public class Player
 	 * Two calls each mark the tile left of the player (wrapping to the last column) with state 1,
 	 * but only while canMove reports blocked. The third call resets and returns to state 1.
 	 */
-	public void turnLeft(){
+	public void attackLeft(){
 
 		if(stepCount < 3){
 			stepCount++;
@@ -511,7 +511,7 @@ public class Player
 		}
 	}
 
-	public void turnRight(){
+	public void attackRight(){
 
 		if(stepCount < 3)
 		{
@@ -539,7 +539,7 @@ public class Player
 	 * The state is switched straight back to 1 or 2, so state 8 is written to the tile below only
 	 * once per entry into state 13 or 14.
 	 */
-	public void placeBomb(){
+	public void attackDown(){
 
 		cell = GameCanvas.tileAt(posX, posY, 11, 15);
 		board.setTileState(cell[0], cell[1] + 1, 8);
@@ -550,10 +550,10 @@ public class Player
 	}
 
 	/**
-	 * Like moveUp's rise for subStates 0 to 2. subStates 3 to 5 mark the tile to the left with
+	 * Like jumpLeft's rise for subStates 0 to 2. subStates 3 to 5 mark the tile to the left with
 	 * state 1 when blocked. subState 6 resets and falls as state 5.
 	 */
-	public void walkLeft(){
+	public void jumpAttackLeft(){
 
 		int swipe = 0;
 		frame = 1;
@@ -600,7 +600,7 @@ public class Player
 			subState++;
 	}
 
-	public void walkRight()
+	public void jumpAttackRight()
 	{
 
 		int swipe = 0;
@@ -732,7 +732,7 @@ public class Player
 		case IDLE_RIGHT:
 			idle();
 			break;
-		case MOVE_UP:
+		case WALK_LEFT:
 			// While isAttacking is set, these states are frozen: no movement and no edge check.
 			if(!GameCanvas.isAttacking)
 			{
@@ -743,7 +743,7 @@ public class Player
 				}
 			}
 			break;
-		case MOVE_DOWN:
+		case WALK_RIGHT:
 			if(!GameCanvas.isAttacking)
 			{
 				flag = moveRight();
@@ -766,22 +766,22 @@ public class Player
 					GameCanvas.scene = 16;
 				}
 			break;
-		case JUMP:
+		case JUMP_LEFT:
 			if(!GameCanvas.isAttacking)
 			{
 
-				flag = moveUp();
+				flag = jumpLeft();
 				if(flag == 1)
 				{
 					GameCanvas.scene = 15;
 				}
 			}
 			break;
-		case JUMP_LEFT:
+		case JUMP_RIGHT:
 			if(!GameCanvas.isAttacking)
 			{
 
-				flag = moveUpRight();
+				flag = jumpRight();
 				if(flag == 1)
 				{
 					GameCanvas.scene = 16;
@@ -789,28 +789,28 @@ public class Player
 			}
 
 			break;
-		case JUMP_RIGHT:
-			turnLeft();
+		case ATTACK_LEFT:
+			attackLeft();
 			break;
-		case PUSH_LEFT:
-			turnRight();
+		case ATTACK_RIGHT:
+			attackRight();
 			break;
-		case WALK_LEFT:
+		case JUMP_ATTACK_LEFT:
 			if(!GameCanvas.isAttacking)
 			{
-				walkLeft();
+				jumpAttackLeft();
 			}
 			break;
-		case WALK_RIGHT:
+		case JUMP_ATTACK_RIGHT:
 			if(!GameCanvas.isAttacking)
 			{
-				walkRight();
+				jumpAttackRight();
 			}
 			break;
-		case IDLE:
-		case MOVE_RIGHT_STATE:
+		case DOWN_ATTACK_LEFT:
+		case DOWN_ATTACK_RIGHT:
 			if(!GameCanvas.isAttacking)
-				placeBomb();
+				attackDown();
 		}
 		// Falling below y 224 ends the game. fall() stops moving at 225.
 		if(posY > 224)
@@ -886,7 +886,7 @@ public class Player
 		{
 			// In scene 14 one energy point is lost every 11 calls. Full energy lasts 150 * 11 =
 			// 1650 calls, and the game ends on the next tick at 0.
-			if(blinkTimer > 10)
+			if(energyTimer > 10)
 			{
 				if(energy > 0)
 					energy--;
@@ -894,10 +894,10 @@ public class Player
 				{
 				board.showGameOver();
 				}
-				blinkTimer = 1;
+				energyTimer = 1;
 			}
 			else
-				blinkTimer++;
+				energyTimer++;
 		}
 
 		GameCanvas.drawClippedImage(g, 14, 3, GameCanvas.itemImages[8], 90, 0, 8, 9);
