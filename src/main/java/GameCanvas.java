@@ -35,7 +35,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     private LogoScreen splash;
      private SpriteLayer background;
      public Actor[] tiles;
-     private Actor2[] enemies;
+     private Sprite[] sprites;
      public Player player;
     public static int frameTimer;
     public static int introTimer;
@@ -120,7 +120,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     public static byte[][] mapData = new byte[12][16];
     
     /**
-     * Per stage (index stage - 1), each entry is {x, y, type, flag} for one Actor2. Type 3 entries
+     * Per stage (index stage - 1), each entry is {x, y, type, flag} for one Sprite. Type 3 entries
      * are counted into coinCount, and entry 0 is always type 2.
      */
     private short[][][] spriteSpawnData = {
@@ -420,7 +420,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     /**
      * Returns up to 5 hit indices, with unused slots left at -1. Only the probe's centre point (x
      * + w/2, y + h/2) is tested, not its full box. A sprite wider than 15 is narrowed to a 16-px
-     * band around its middle. A sprite taller than 15 is cut to its bottom 15 px, except enemies
+     * band around its middle. A sprite taller than 15 is cut to its bottom 15 px, except sprites
      * of type 18. Once count reaches 4 it stops rising, so a sixth or later hit overwrites slot 4.
      * A flyer of a type-9 enemy is given as -2.
      */
@@ -436,24 +436,24 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             int spriteX;
             short spriteW;
             // Column 2 of the spawn type's frameData row is used as the width and column 3 as the
-            // height. enemies[i] lines up with spawn entry i.
-            if (Actor2.frameData[spriteSpawnData[stage - 1][i][2]][2] <= 15) {
-                spriteX = enemies[i].x;
-                spriteW = Actor2.frameData[spriteSpawnData[stage - 1][i][2]][2];
+            // height. sprites[i] lines up with spawn entry i.
+            if (Sprite.frameData[spriteSpawnData[stage - 1][i][2]][2] <= 15) {
+                spriteX = sprites[i].x;
+                spriteW = Sprite.frameData[spriteSpawnData[stage - 1][i][2]][2];
             }
             else {
-                spriteX = enemies[i].x + Actor2.frameData[spriteSpawnData[stage - 1][i][2]][2] / 2 - 8;
+                spriteX = sprites[i].x + Sprite.frameData[spriteSpawnData[stage - 1][i][2]][2] / 2 - 8;
                 spriteW = 16;
             }
             int spriteY;
             short spriteH;
-            if (Actor2.frameData[spriteSpawnData[stage - 1][i][2]][3] > 15 && enemies[i].type != 18) {
-                spriteY = enemies[i].y + Actor2.frameData[spriteSpawnData[stage - 1][i][2]][3] - 15;
+            if (Sprite.frameData[spriteSpawnData[stage - 1][i][2]][3] > 15 && sprites[i].type != 18) {
+                spriteY = sprites[i].y + Sprite.frameData[spriteSpawnData[stage - 1][i][2]][3] - 15;
                 spriteH = 15;
             }
             else {
-                spriteY = enemies[i].y;
-                spriteH = Actor2.frameData[spriteSpawnData[stage - 1][i][2]][3];
+                spriteY = sprites[i].y;
+                spriteH = Sprite.frameData[spriteSpawnData[stage - 1][i][2]][3];
             }
             if (x + w / 2 >= spriteX && x + w / 2 <= spriteX + spriteW && y + h / 2 >= spriteY && y + h / 2 <= spriteY + spriteH) {
                 arr[count] = i;
@@ -463,9 +463,9 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             }
             // Each of a type-9 enemy's five children that is in state 1 is tested as a 14x4 box. A
             // hit on a child records -2, which is no spawn index.
-            if (enemies[i].type == 9) {
+            if (sprites[i].type == 9) {
                 for (int j = 0; j < 5; ++j) {
-                    if (enemies[i].children[j] != null && enemies[i].children[j].state == 1 && x + w / 2 >= enemies[i].children[j].x && x + w / 2 <= enemies[i].children[j].x + 14 && y + h / 2 >= enemies[i].children[j].y && y + h / 2 <= enemies[i].children[j].y + 4) {
+                    if (sprites[i].children[j] != null && sprites[i].children[j].state == 1 && x + w / 2 >= sprites[i].children[j].x && x + w / 2 <= sprites[i].children[j].x + 14 && y + h / 2 >= sprites[i].children[j].y && y + h / 2 <= sprites[i].children[j].y + 4) {
                         arr[count] = -2;
                         if (count < 4) {
                             ++count;
@@ -480,7 +480,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     /**
      * Applies collision hits. Mode 0 handles the player touching sprites; modes 1 and 2 apply to
      * types 6–9 only. The switch is keyed on the spawn type in column 2 of spriteSpawnData, not on
-     * enemies[i].type. The loop stops at the first -1, and also as soon as a level win or a
+     * sprites[i].type. The loop stops at the first -1, and also as soon as a level win or a
      * restart starts, so one call cannot trigger both. A flyer (-2) costs a life in mode 0.
      */
     void handleCollisions(int[] hits, int mode)
@@ -510,15 +510,15 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         continue;
                     }
                     case 3: {
-                        if (enemies[hits[k]].state == 1) {
-                            enemies[hits[k]].state = 0;
+                        if (sprites[hits[k]].state == 1) {
+                            sprites[hits[k]].state = 0;
                             // Taking the last type-3 pickup switches every type-1 enemy to state
                             // 2. coinCount is counted in loadLevel.
                             player.phase = player.phase + 1;
                             if (player.phase == coinCount) {
-                                for (int i = 0; i < enemies.length; ++i) {
-                                    if (enemies[i].type == 1) {
-                                        enemies[i].state = 2;
+                                for (int i = 0; i < sprites.length; ++i) {
+                                    if (sprites[i].type == 1) {
+                                        sprites[i].state = 2;
                                     }
                                 }
                                 continue;
@@ -528,8 +528,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         continue;
                     }
                     case 4: {
-                        if (enemies[hits[k]].state == 1) {
-                            enemies[hits[k]].state = 0;
+                        if (sprites[hits[k]].state == 1) {
+                            sprites[hits[k]].state = 0;
                             // Adds 20 energy, capped at 350. For example 320 becomes 340, and 335
                             // becomes 350 instead of 355.
                             if (player.energy <= 330) {
@@ -542,19 +542,19 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         continue;
                     }
                     case 5: {
-                        if (enemies[hits[k]].state == 1) {
-                            enemies[hits[k]].state = 0;
+                        if (sprites[hits[k]].state == 1) {
+                            sprites[hits[k]].state = 0;
                             player.moveEnabled = false;
                             continue;
                         }
                         continue;
                     }
                     case 6: {
-                        if (enemies[hits[k]].state == 1) {
+                        if (sprites[hits[k]].state == 1) {
                             gateOpened = true;
-                            enemies[hits[k]].state = 0;
-                            enemies[hits[k]].active = true;
-                            enemies[hits[k]].timer = 0;
+                            sprites[hits[k]].state = 0;
+                            sprites[hits[k]].active = true;
+                            sprites[hits[k]].timer = 0;
                             continue;
                         }
                         continue;
@@ -563,43 +563,43 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     case 8:
                     case 9:
                     case 10: {
-                        if (enemies[hits[k]].state == 1) {
+                        if (sprites[hits[k]].state == 1) {
                             showGameOver();
                             continue;
                         }
                         continue;
                     }
                     case 11: {
-                        if (enemies[hits[k]].state == 1) {
-                            for (int i = 0; i < enemies.length; ++i) {
+                        if (sprites[hits[k]].state == 1) {
+                            for (int i = 0; i < sprites.length; ++i) {
                                 // Every type 6–9 enemy still in a non-zero state is put into state
                                 // 3, and then this sprite itself is too.
-                                if ((enemies[i].type == 6 || enemies[i].type == 7 || enemies[i].type == 8 || enemies[i].type == 9) && enemies[i].state != 0) {
-                                    enemies[i].state = 3;
-                                    enemies[i].active = true;
-                                    enemies[i].timer = 0;
+                                if ((sprites[i].type == 6 || sprites[i].type == 7 || sprites[i].type == 8 || sprites[i].type == 9) && sprites[i].state != 0) {
+                                    sprites[i].state = 3;
+                                    sprites[i].active = true;
+                                    sprites[i].timer = 0;
                                 }
                             }
-                            enemies[hits[k]].state = 3;
-                            enemies[hits[k]].frame = 1;
-                            enemies[hits[k]].active = true;
-                            enemies[hits[k]].timer = 0;
+                            sprites[hits[k]].state = 3;
+                            sprites[hits[k]].frame = 1;
+                            sprites[hits[k]].active = true;
+                            sprites[hits[k]].timer = 0;
                             continue;
                         }
                         continue;
                     }
                     case 12: {
-                        if (enemies[hits[k]].state == 1) {
+                        if (sprites[hits[k]].state == 1) {
                             showGameOver();
                             continue;
                         }
                         continue;
                     }
                     case 13: {
-                        if (enemies[hits[k]].state == 1) {
+                        if (sprites[hits[k]].state == 1) {
                             Player.counter = Player.counter + 1;
-                            enemies[hits[k]].frame = 1;
-                            enemies[hits[k]].state = 3;
+                            sprites[hits[k]].frame = 1;
+                            sprites[hits[k]].state = 3;
                             continue;
                         }
                         continue;
@@ -608,8 +608,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     case 15:
                     case 16:
                     case 17: {
-                        if (enemies[hits[k]].state == 1) {
-                            enemies[hits[k]].state = 0;
+                        if (sprites[hits[k]].state == 1) {
+                            sprites[hits[k]].state = 0;
                             player.ready = true;
                             continue;
                         }
@@ -618,15 +618,15 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     case 18: {
                         // Acts only when player.ready is set, which a type 14–17 pickup does.
                         // State 11 also moves the sprite 16 px left before it returns to state 1.
-                        if ((enemies[hits[k]].state == 11 || enemies[hits[k]].state == 12) && player.ready) {
-                            if (enemies[hits[k]].state == 11) {
-                                enemies[hits[k]].x -= 16;
-                                enemies[hits[k]].frame = 1;
+                        if ((sprites[hits[k]].state == 11 || sprites[hits[k]].state == 12) && player.ready) {
+                            if (sprites[hits[k]].state == 11) {
+                                sprites[hits[k]].x -= 16;
+                                sprites[hits[k]].frame = 1;
                             }
                             else {
-                                enemies[hits[k]].frame = 2;
+                                sprites[hits[k]].frame = 2;
                             }
-                            enemies[hits[k]].state = 1;
+                            sprites[hits[k]].state = 1;
                             continue;
                         }
                         continue;
@@ -640,10 +640,10 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     case 7:
                     case 8:
                     case 9: {
-                        if (enemies[hits[k]].state == 1) {
-                            enemies[hits[k]].state = 0;
-                            enemies[hits[k]].active = true;
-                            enemies[hits[k]].timer = 0;
+                        if (sprites[hits[k]].state == 1) {
+                            sprites[hits[k]].state = 0;
+                            sprites[hits[k]].active = true;
+                            sprites[hits[k]].timer = 0;
                             continue;
                         }
                         continue;
@@ -656,24 +656,24 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     case 6:
                     case 7:
                     case 8: {
-                        if (enemies[hits[k]].state == 1) {
+                        if (sprites[hits[k]].state == 1) {
                             // Frames 0 and 1 move to 2 and 3. A frame that is already 2 or higher
                             // stays as it is.
-                            if (enemies[hits[k]].frame < 2) {
-                                enemies[hits[k]].frame = enemies[hits[k]].frame + 2;
+                            if (sprites[hits[k]].frame < 2) {
+                                sprites[hits[k]].frame = sprites[hits[k]].frame + 2;
                             }
-                            enemies[hits[k]].state = 4;
-                            enemies[hits[k]].active = true;
-                            enemies[hits[k]].timer = 0;
+                            sprites[hits[k]].state = 4;
+                            sprites[hits[k]].active = true;
+                            sprites[hits[k]].timer = 0;
                             continue;
                         }
                         continue;
                     }
                     case 9: {
-                        if (enemies[hits[k]].state == 1) {
-                            enemies[hits[k]].state = 0;
-                            enemies[hits[k]].active = true;
-                            enemies[hits[k]].timer = 0;
+                        if (sprites[hits[k]].state == 1) {
+                            sprites[hits[k]].state = 0;
+                            sprites[hits[k]].active = true;
+                            sprites[hits[k]].timer = 0;
                             continue;
                         }
                         continue;
@@ -724,7 +724,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     
     /**
      * Rebuilds everything for the current stage, which must be 1..9 because every per-stage table
-     * is indexed with stage - 1. The previous stage's tiles, enemies and player are replaced, so
+     * is indexed with stage - 1. The previous stage's tiles, sprites and player are replaced, so
      * showGameOver uses this to reset a stage.
      */
     public void loadLevel()
@@ -773,9 +773,9 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             }
         }
         coinCount = 0;
-        enemies = new Actor2[spriteSpawnData[stage - 1].length];
+        sprites = new Sprite[spriteSpawnData[stage - 1].length];
         for (int i = 0; i < spriteSpawnData[stage - 1].length; ++i) {
-            enemies[i] = new Actor2(this, (int)spriteSpawnData[stage - 1][i][0], (int)spriteSpawnData[stage - 1][i][1], (int)spriteSpawnData[stage - 1][i][2], (int)spriteSpawnData[stage - 1][i][3]);
+            sprites[i] = new Sprite(this, (int)spriteSpawnData[stage - 1][i][0], (int)spriteSpawnData[stage - 1][i][1], (int)spriteSpawnData[stage - 1][i][2], (int)spriteSpawnData[stage - 1][i][3]);
             if (spriteSpawnData[stage - 1][i][2] == 3) {
                 ++coinCount;
             }
@@ -991,7 +991,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 background.draw(g);
                 for (int i = 0; i < spriteSpawnData[stage - 1].length; ++i) {
-                    enemies[i].render(g);
+                    sprites[i].render(g);
                 }
                 for (int i = 0; i < mapData[0][2] * mapData[0][3]; ++i) {
                     tiles[i].paint(g);
@@ -1014,7 +1014,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 background.draw(g);
                 for (int i = 0; i < spriteSpawnData[stage - 1].length; ++i) {
-                    enemies[i].render(g);
+                    sprites[i].render(g);
                 }
                 for (int i = 0; i < mapData[0][2] * mapData[0][3]; ++i) {
                     tiles[i].paint(g);
@@ -1031,7 +1031,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 background.draw(g);
                 for (int i = 0; i < spriteSpawnData[stage - 1].length; ++i) {
-                    enemies[i].render(g);
+                    sprites[i].render(g);
                 }
                 for (int i = 0; i < mapData[0][2] * mapData[0][3]; ++i) {
                     tiles[i].paint(g);
@@ -1070,7 +1070,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 background.draw(g);
                 for (int i = 0; i < spriteSpawnData[stage - 1].length; ++i) {
-                    enemies[i].render(g);
+                    sprites[i].render(g);
                 }
                 for (int i = 0; i < mapData[0][2] * mapData[0][3]; ++i) {
                     tiles[i].paint(g);

@@ -4,7 +4,7 @@
  */
 public interface GameConstants {
     /**
-     * Actor2 repeats 176 and 220 as literals, so changing these values does not reach it.
+     * Sprite repeats 176 and 220 as literals, so changing these values does not reach it.
      */
     final int screenWidth = 176;
     final int screenHeight = 220;

@@ -107,8 +107,8 @@ final class Phone {
         }
     }
 
-    static Actor2 sprite(int index) {
-        return ((Actor2[]) get("enemies"))[index];
+    static Sprite sprite(int index) {
+        return ((Sprite[]) get("sprites"))[index];
     }
 
     static Actor tile(int col, int row) {

@@ -91,7 +91,7 @@ public class PlayTest {
     public void strikeStunsAWalkerBeside() {
         Phone.play(1, 3);
         Player player = Phone.land();
-        Actor2 walker = Phone.sprite(11);
+        Sprite walker = Phone.sprite(11);
         walker.x = player.posX - 16;
         walker.y = 169;
         Phone.key(53);
@@ -119,7 +119,7 @@ public class PlayTest {
 
         player = Phone.play(1, 3);
         Phone.land();
-        Actor2 walker = Phone.sprite(11);
+        Sprite walker = Phone.sprite(11);
         walker.y = 169;
         Phone.key(57);
         for (int i = 0; i < 6 && walker.state == 1; i++) {

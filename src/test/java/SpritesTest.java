@@ -17,7 +17,7 @@ public class SpritesTest {
     }
 
     /** Puts the player's centre on a sprite and runs one frame. */
-    static void touch(Actor2 sprite) {
+    static void touch(Sprite sprite) {
         Player player = Phone.canvas.player;
         player.posX = sprite.x;
         player.posY = sprite.y - 4;
@@ -59,7 +59,7 @@ public class SpritesTest {
         assertFalse(player.moveEnabled);
         Phone.sprite(11).state = 0;
         Phone.frames(40);
-        Actor2 six = Phone.sprite(9);
+        Sprite six = Phone.sprite(9);
         touch(six);
         assertEquals(0, six.state);
         assertTrue(GameCanvas.gateOpened);
@@ -88,8 +88,8 @@ public class SpritesTest {
         assertEquals("type 9", 0, Player.counter);
         GameCanvas.isRestarting = false;
         Phone.play(4, 0);
-        Actor2 spawner = Phone.sprite(14);
-        spawner.children[0] = new Actor2(Phone.canvas, 60, 58, 10, 1);
+        Sprite spawner = Phone.sprite(14);
+        spawner.children[0] = new Sprite(Phone.canvas, 60, 58, 10, 1);
         Phone.canvas.player.posX = 62;
         Phone.canvas.player.posY = 52;
         Phone.frames(1);
@@ -104,7 +104,7 @@ public class SpritesTest {
         for (int walker = 10; walker <= 14; walker++) {
             assertEquals(3, Phone.sprite(walker).state);
         }
-        Actor2 seven = Phone.sprite(12);
+        Sprite seven = Phone.sprite(12);
         int x = seven.x;
         Phone.frames(5);
         assertEquals("frozen in place", x, seven.x);

@@ -99,7 +99,7 @@ public class TilesTest {
 
         Phone.play(3, 3);
         GameCanvas.isRestarting = false;
-        Actor2 walker = Phone.sprite(9);
+        Sprite walker = Phone.sprite(9);
         stone(7, 1, 5);
         for (int i = 0; i < 60 && walker.state == 1; i++) {
             walker.x = 105;

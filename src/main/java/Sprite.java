@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Actor2 {
+public class Sprite {
     public int x;
     public int y;
     public int type;
@@ -12,7 +12,7 @@ public class Actor2 {
     public int speed;
     public boolean visible;
     public boolean active;
-    public Actor2[] children;
+    public Sprite[] children;
     private int flashCount = 1;
     private int airTime = 1;
     private int tickCount = 1;
@@ -33,8 +33,8 @@ public class Actor2 {
         { 28, 0, 14, 14, 21 }, { 42, 0, 14, 14, 21 }, { 35, 0, 3, 30, 18, 0, 0, 16, 30, 18, 17, 0, 16, 30, 18 },
         { 0, 0, 14, 15, 20, 15, 0, 14, 15, 20 } };
 
-    public Actor2(final GameCanvas canvas, final int xPos, final int yPos, final int actorType, final int actorState) {
-        Actor2.canvas = canvas;
+    public Sprite(final GameCanvas canvas, final int xPos, final int yPos, final int actorType, final int actorState) {
+        Sprite.canvas = canvas;
         this.x = xPos;
         this.y = yPos;
         this.type = actorType;
@@ -72,7 +72,7 @@ public class Actor2 {
         }
         // Five slots cap how many children one type 9 actor can hold.
         if (actorType == 9) {
-            this.children = new Actor2[5];
+            this.children = new Sprite[5];
         }
     }
 
@@ -81,11 +81,11 @@ public class Actor2 {
         int[] tile;
         // Sprites taller than 15 px probe only their lowest 15 rows. For example, height 30 probes
         // at y + 15.
-        if (Actor2.frameData[this.type][3] > 15) {
-            tile = GameCanvas.tileAt(this.x, this.y + (Actor2.frameData[this.type][3] - 15), Actor2.frameData[this.type][2], Actor2.frameData[this.type][3]);
+        if (Sprite.frameData[this.type][3] > 15) {
+            tile = GameCanvas.tileAt(this.x, this.y + (Sprite.frameData[this.type][3] - 15), Sprite.frameData[this.type][2], Sprite.frameData[this.type][3]);
         }
         else {
-            tile = GameCanvas.tileAt(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3]);
+            tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3]);
         }
         // When tileAt's cell is not a wall tile, the actor reverses to mode 2 and steps back by
         // speed instead of moving on.
@@ -94,12 +94,12 @@ public class Actor2 {
             this.frame = 1;
             this.x += this.speed;
         }
-        else if (this.x > -Actor2.frameData[this.type][2] / 2) {
-            if (Actor2.frameData[this.type][3] > 15 || this.type == 9) {
+        else if (this.x > -Sprite.frameData[this.type][2] / 2) {
+            if (Sprite.frameData[this.type][3] > 15 || this.type == 9) {
                 // Tall sprites move only when canMove returns false for both the top probe and the
                 // lowest-15-rows probe. Type 9, 15 px tall, comes here too for its walking frames.
-                if (!Actor2.canvas.canMove(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], -this.speed)
-                    && !Actor2.canvas.canMove(this.x, this.y + (Actor2.frameData[this.type][3] - 15), Actor2.frameData[this.type][2], Actor2.frameData[this.type][3],
+                if (!Sprite.canvas.canMove(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3], -this.speed)
+                    && !Sprite.canvas.canMove(this.x, this.y + (Sprite.frameData[this.type][3] - 15), Sprite.frameData[this.type][2], Sprite.frameData[this.type][3],
                         -this.speed)) {
                     this.x -= this.speed;
                     // Type 9 cycles its even frames 0, 2, 4, 6 while walking left, and walkRight
@@ -124,7 +124,7 @@ public class Actor2 {
                     this.frame = 1;
                 }
             }
-            else if (!Actor2.canvas.canMove(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], -this.speed)) {
+            else if (!Sprite.canvas.canMove(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3], -this.speed)) {
                 this.x -= this.speed;
             }
             else {
@@ -133,7 +133,7 @@ public class Actor2 {
             }
         }
         else if (GameCanvas.mapData[tile[1] + 2][GameCanvas.mapData[0][2] - 1] != 0) {
-            this.x = 240 - Actor2.frameData[this.type][2];
+            this.x = 240 - Sprite.frameData[this.type][2];
         }
         else {
             this.mode = 2;
@@ -144,21 +144,21 @@ public class Actor2 {
     public void walkRight() {
         final int[] cell = new int[2];
         int[] tile;
-        if (Actor2.frameData[this.type][3] > 15) {
-            tile = GameCanvas.tileAt(this.x, this.y + (Actor2.frameData[this.type][3] - 15), Actor2.frameData[this.type][2], Actor2.frameData[this.type][3]);
+        if (Sprite.frameData[this.type][3] > 15) {
+            tile = GameCanvas.tileAt(this.x, this.y + (Sprite.frameData[this.type][3] - 15), Sprite.frameData[this.type][2], Sprite.frameData[this.type][3]);
         }
         else {
-            tile = GameCanvas.tileAt(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3]);
+            tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3]);
         }
         if (!GameCanvas.isWallTile(tile[0], tile[1])) {
             this.mode = 1;
             this.frame = 0;
             this.x -= this.speed;
         }
-        else if (this.x + Actor2.frameData[this.type][2] / 2 < 239) {
-            if (Actor2.frameData[this.type][3] > 15 || this.type == 9) {
-                if (!Actor2.canvas.canMove(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], this.speed)
-                    && !Actor2.canvas.canMove(this.x, this.y + (Actor2.frameData[this.type][3] - 15), Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], this.speed)) {
+        else if (this.x + Sprite.frameData[this.type][2] / 2 < 239) {
+            if (Sprite.frameData[this.type][3] > 15 || this.type == 9) {
+                if (!Sprite.canvas.canMove(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3], this.speed)
+                    && !Sprite.canvas.canMove(this.x, this.y + (Sprite.frameData[this.type][3] - 15), Sprite.frameData[this.type][2], Sprite.frameData[this.type][3], this.speed)) {
                     this.x += this.speed;
                     if (this.type == 9) {
                         if (this.frame == 1) {
@@ -180,7 +180,7 @@ public class Actor2 {
                     this.frame = 0;
                 }
             }
-            else if (!Actor2.canvas.canMove(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], this.speed)) {
+            else if (!Sprite.canvas.canMove(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3], this.speed)) {
                 this.x += this.speed;
             }
             else {
@@ -203,9 +203,9 @@ public class Actor2 {
      */
     public void flyLeft() {
         final int[] cell = new int[2];
-        final int[] tile = GameCanvas.tileAt(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3]);
-        if (this.x > -Actor2.frameData[this.type][2] / 2) {
-            if (!Actor2.canvas.canMove(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], -this.speed)) {
+        final int[] tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3]);
+        if (this.x > -Sprite.frameData[this.type][2] / 2) {
+            if (!Sprite.canvas.canMove(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3], -this.speed)) {
                 this.x -= this.speed;
             }
             else {
@@ -213,7 +213,7 @@ public class Actor2 {
             }
         }
         else if (GameCanvas.mapData[tile[1] + 1][GameCanvas.mapData[0][2] - 1] == 0) {
-            this.x = 240 - Actor2.frameData[this.type][2];
+            this.x = 240 - Sprite.frameData[this.type][2];
         }
         else {
             this.state = 0;
@@ -222,9 +222,9 @@ public class Actor2 {
 
     public void flyRight() {
         final int[] cell = new int[2];
-        final int[] tile = GameCanvas.tileAt(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3]);
-        if (this.x + Actor2.frameData[this.type][2] / 2 < 239) {
-            if (!Actor2.canvas.canMove(this.x, this.y, Actor2.frameData[this.type][2], Actor2.frameData[this.type][3], this.speed)) {
+        final int[] tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3]);
+        if (this.x + Sprite.frameData[this.type][2] / 2 < 239) {
+            if (!Sprite.canvas.canMove(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3], this.speed)) {
                 this.x += this.speed;
             }
             else {
@@ -264,12 +264,12 @@ public class Actor2 {
     public void fallAndLand() {
         int i = 5;
         final int[] cell = new int[2];
-        final int[] tile = GameCanvas.tileAt(this.x, this.y, Actor2.frameData[this.type][2 + 5 * this.frame], Actor2.frameData[this.type][3 + 5 * this.frame]);
+        final int[] tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2 + 5 * this.frame], Sprite.frameData[this.type][3 + 5 * this.frame]);
         if (GameCanvas.isWallTile(tile[0], tile[1])) {
             if (this.y >= GameCanvas.mapData[0][1] + GameCanvas.mapData[0][5] * tile[1] - i) {
                 // Worked example: with mapData[0][1] = 0, mapData[0][5] = 16, row 10 and height
                 // 14, y ends at 160 + 16 - 14 = 162.
-                i = GameCanvas.mapData[0][1] + GameCanvas.mapData[0][5] * tile[1] - this.y + GameCanvas.mapData[0][5] - Actor2.frameData[this.type][3 + 5 * this.frame];
+                i = GameCanvas.mapData[0][1] + GameCanvas.mapData[0][5] * tile[1] - this.y + GameCanvas.mapData[0][5] - Sprite.frameData[this.type][3 + 5 * this.frame];
                 // Walkers 6 to 8 resume the direction saved by checkGround. Other types stop in
                 // mode 0.
                 if (this.type == 6 || this.type == 7 || this.type == 8) {
@@ -292,7 +292,7 @@ public class Actor2 {
      */
     public void checkGround() {
         final int[] cell = new int[2];
-        final int[] tile = GameCanvas.tileAt(this.x, this.y, Actor2.frameData[this.type][2 + 5 * this.frame], Actor2.frameData[this.type][3 + 5 * this.frame]);
+        final int[] tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2 + 5 * this.frame], Sprite.frameData[this.type][3 + 5 * this.frame]);
         if (!GameCanvas.isWallTile(tile[0], tile[1])) {
             if (this.airTime > 3) {
                 this.savedMode = this.mode;
@@ -345,13 +345,13 @@ public class Actor2 {
         if (GameCanvas.scrollX <= this.x && this.x <= GameCanvas.scrollX + 176 && GameCanvas.scrollY <= this.y && this.y <= GameCanvas.scrollY + 220) {
             this.visible = true;
         }
-        else if (GameCanvas.scrollX <= this.x + Actor2.frameData[this.type][2] && this.x + Actor2.frameData[this.type][2] <= GameCanvas.scrollX + 176 && GameCanvas.scrollY <= this.y && this.y <= GameCanvas.scrollY + 220) {
+        else if (GameCanvas.scrollX <= this.x + Sprite.frameData[this.type][2] && this.x + Sprite.frameData[this.type][2] <= GameCanvas.scrollX + 176 && GameCanvas.scrollY <= this.y && this.y <= GameCanvas.scrollY + 220) {
             this.visible = true;
         }
-        else if (GameCanvas.scrollX <= this.x && this.x <= GameCanvas.scrollX + 176 && GameCanvas.scrollY <= this.y + Actor2.frameData[this.type][3] && this.y + Actor2.frameData[this.type][3] <= GameCanvas.scrollY + 220) {
+        else if (GameCanvas.scrollX <= this.x && this.x <= GameCanvas.scrollX + 176 && GameCanvas.scrollY <= this.y + Sprite.frameData[this.type][3] && this.y + Sprite.frameData[this.type][3] <= GameCanvas.scrollY + 220) {
             this.visible = true;
         }
-        else if (GameCanvas.scrollX <= this.x + Actor2.frameData[this.type][2] && this.x + Actor2.frameData[this.type][2] <= GameCanvas.scrollX + 176 && GameCanvas.scrollY <= this.y + Actor2.frameData[this.type][3] && this.y + Actor2.frameData[this.type][3] <= GameCanvas.scrollY + 220) {
+        else if (GameCanvas.scrollX <= this.x + Sprite.frameData[this.type][2] && this.x + Sprite.frameData[this.type][2] <= GameCanvas.scrollX + 176 && GameCanvas.scrollY <= this.y + Sprite.frameData[this.type][3] && this.y + Sprite.frameData[this.type][3] <= GameCanvas.scrollY + 220) {
             this.visible = true;
         }
         if (this.active) {
@@ -397,10 +397,10 @@ public class Actor2 {
                 for (index = 0; index < 5 && this.children[index] != null && this.children[index].state == 1; ++index) {}
                 if (index < 5) {
                     if (this.mode == 1) {
-                        this.children[index] = new Actor2(Actor2.canvas, this.x, this.y + 10, 10, 1);
+                        this.children[index] = new Sprite(Sprite.canvas, this.x, this.y + 10, 10, 1);
                     }
                     else {
-                        this.children[index] = new Actor2(Actor2.canvas, this.x, this.y + 10, 10, 2);
+                        this.children[index] = new Sprite(Sprite.canvas, this.x, this.y + 10, 10, 2);
                     }
                 }
             }
@@ -443,9 +443,9 @@ public class Actor2 {
         // The image index always comes from frame 0's fifth value. Only the source rectangle
         // follows frame.
         if (this.visible) {
-            GameCanvas.drawClippedImage(g, this.x - GameCanvas.scrollX, this.y - GameCanvas.scrollY, GameCanvas.itemImages[Actor2.frameData[this.type][4]],
-                Actor2.frameData[this.type][0 + 5 * this.frame], Actor2.frameData[this.type][1 + 5 * this.frame], Actor2.frameData[this.type][2 + 5 * this.frame],
-                    Actor2.frameData[this.type][3 + 5 * this.frame]);
+            GameCanvas.drawClippedImage(g, this.x - GameCanvas.scrollX, this.y - GameCanvas.scrollY, GameCanvas.itemImages[Sprite.frameData[this.type][4]],
+                Sprite.frameData[this.type][0 + 5 * this.frame], Sprite.frameData[this.type][1 + 5 * this.frame], Sprite.frameData[this.type][2 + 5 * this.frame],
+                    Sprite.frameData[this.type][3 + 5 * this.frame]);
         }
     }
 }
