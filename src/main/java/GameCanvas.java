@@ -48,7 +48,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     public static final byte SCENE_FADE_IN = 15;
     public static final byte SCENE_FADE_OUT = 16;
     public static final byte SCENE_SCROLL = 17;
-    public static final byte SCENE_DEFEAT_PAUSE = 18;
+    public static final byte SCROLL_UP = 18;
     public static final byte SCROLL_DOWN = 19;
     public static final byte SCROLL_LEFT = 20;
     public static final byte SCROLL_RIGHT = 21;
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     public static boolean gateOpened = false;
     public static int mapRowCount = 12;
     public static int scene = 9;
-    public static int moveDirection = 22;
+    public static int moveDirection = SCROLL_NONE;
     public static final String[][] helpText = {
         {"\u6e38 \u620f \u4ecb \u7ecd:", "\u5361\u8fea\u4e9a\u745f\u5927\u5730\u636e\u8bf4\u4e0a\u53e4", "\u65f6\u4ee3\u662f\u7531\u795e\u9f99\u7edf\u6cbb\u7684\u5927", "\u9646\u3002\u53ef\u662f\u90aa\u6076\u7684\u9b54\u65cf\u628a", "\u9f99\u73e0\u7ed9\u5077\u8d70\u4e86\u3002\u7f57\u5361\u5947", "\u4e9a\u4f5c\u4e3a\u795e\u9f99\u7684\u5b88\u62a4\u8005\uff0c", "\u5fc5\u987b\u4ece\u9b54\u65cf\u7684\u5de2\u7a74\u4e2d\u5c06", "\u9f99\u73e0\u593a\u56de\u6765\uff0c\u91cd\u4f7f\u795e\u9f99", "\u65b0\u590d\u6d3b\uff01\u4ed6\u80fd\u6210\u529f\u5417\uff1f", "\u8ba9\u6211\u4eec\u62ed\u76ee\u4ee5\u5f85\u2026"},
         {" \u64cd \u4f5c \u65b9 \u6cd5\uff1a", "\u6e38\u620f\u4e2d\u73a9\u5bb6\u901a\u8fc7\u64cd\u7eb5\u4e3b", "\u89d2\u8fdb\u884c\u8d70\u3001\u8df3\u3001\u653b\u51fb\u6765", "\u88ad\u7684\u602a\u7269\uff0c\u5408\u7406\u8fd0\u7528\u6e38", "\u620f\u4e2d\u6240\u51fa\u73b0\u7684\u9053\u5177\uff0c\u76ee", "\u7684\u5c31\u662f\u4e3a\u4e86\u5728\u6bcf\u5173\u4e2d\u6536", "\u96c6\u5230\u6563\u843d\u5728\u5404\u5904\u7684\u9f99\u73e0", "\u96c6\u9f50\u5f53\u524d\u5173\u5361\u7684\u6240\u6709\u9f99", "\u73e0\u540e\uff0c\u6e38\u620f\u5f53\u524d\u5173\u5361\u4e2d", "\u7684\u4f20\u9001\u95e8\u624d\u53ef\u4ee5\u4f7f\u7528\uff0c", "\u73a9\u5bb6\u53ca\u65f6\u8fdb\u5165\u4f20\u9001\u95e8\u540e", "\u6e38\u620f\u53ef\u4ee5\u987a\u5229\u8fc7\u5173\u3002", "  \u9053 \u5177 \u4f7f \u7528:", "\u77f3\u5934\uff1a\u53ef\u4ee5\u88ab\u653b\u51fb\uff0c\u5c06", "\u4e00\u76f4\u6eda\u5230\u6709\u969c\u788d\u7269\u4e3a\u6b62", "\uff0c\u6ca1\u6709\u969c\u788d\u7269\u5c06\u5782\u76f4\u843d", "\u4e0b\u3002\u4e5f\u53ef\u63a8\u52a8\uff0c\u7528\u6765\u4f5c", "\u4e3a\u8df3\u8dc3\u7684\u53f0\u9636\u3002\u53ef\u4ee5\u5c06", "\u5b83\u843d\u5230\u9677\u9631\u4e0a\u4f5c\u4e3a\u4e3b\u89d2", "\u8df3\u8dc3\u7684\u53f0\u9636\u3002\u9ec4\u8272\u7816\u5757", "\u53f0\u9636\uff0c\u56db\u79cd\u989c\u8272\u7684\u6c34\u7ba1", "\u72b6\u53f0\u9636\uff0c\u53ef\u88ab\u51fb\u788e\u9ec4\u3001", "\u84dd\u989c\u8272\u7684\u4e91\u5757\u53ea\u80fd\u88ab\u4f7f", "\u7528\u4e00\u6b21\uff0c\u7136\u540e\u81ea\u7136\u4e0b\u843d", "  \u5b9d\u7bb1\uff1a\u7ecf\u8fc7\u5b83\u53ef\u4ee5\u5f97", "\u5230\u4e00\u4e2a\u751f\u547d\u3002\u6309\u94ae\uff1a\u53ef", "\u4ee5\u8ba9\u602a\u7269\u9759\u6b626\u79d2\u949f\uff0c", "\u4f7f\u7528\u5b83\u53ef\u4ee5\u8282\u7701\u6e38\u620f\u65f6", "\u95f4\uff0c\u53ef\u4ee5\u53cd\u590d\u4f7f\u7528\u3002", "\u6c14\u57ab\u7403\uff1a\u62ff\u5230\u5b83\u53ef\u8ba9\u73a9", "\u5bb6\u5728\u51b0\u53f0\u9636\u4e0a\u6b63\u5e38\u884c\u8d70"},
@@ -1040,28 +1040,28 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 break;
             }
             // Pans 5 px per frame while a direction key is held, keeping scrollX within 0..64.
-            // Releasing the key sets moveDirection back to 22, which stops it.
+            // Releasing the key sets moveDirection back to SCROLL_NONE, which stops it.
             case SCENE_SCROLL: {
                 switch (moveDirection) {
-                    case 18: {
+                    case SCROLL_UP: {
                         if (scrollY - 5 >= 0) {
                             scrollY -= 5;
                         }
                         break;
                     }
-                    case 19: {
+                    case SCROLL_DOWN: {
                         if (scrollY + 5 <= 0) {
                             scrollY += 5;
                         }
                         break;
                     }
-                    case 20: {
+                    case SCROLL_LEFT: {
                         if (scrollX - 5 >= 0) {
                             scrollX -= 5;
                         }
                         break;
                     }
-                    case 21: {
+                    case SCROLL_RIGHT: {
                         if (scrollX + 5 <= 64) {
                             scrollX += 5;
                         }
@@ -1482,27 +1482,25 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     switch (key) {
                         case 1:
                         case 50: {
-                            // 18 is the up direction here; it has no SCROLL_ constant and is only
-                            // ever compared against moveDirection.
-                            moveDirection = 18;
+                            moveDirection = SCROLL_UP;
                             repaint();
                             break;
                         }
                         case 6:
                         case 56: {
-                            moveDirection = 19;
+                            moveDirection = SCROLL_DOWN;
                             repaint();
                             break;
                         }
                         case 2:
                         case 52: {
-                            moveDirection = 20;
+                            moveDirection = SCROLL_LEFT;
                             repaint();
                             break;
                         }
                         case 5:
                         case 54: {
-                            moveDirection = 21;
+                            moveDirection = SCROLL_RIGHT;
                             repaint();
                             break;
                         }
@@ -1747,7 +1745,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     case 52:
                     case 54:
                     case 56: {
-                        moveDirection = 22;
+                        moveDirection = SCROLL_NONE;
                         break;
                     }
                 }
