@@ -12,7 +12,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
  {
     private byte menuCursor = 0;
     private byte optionCursor = 0;
-    private byte infoCursor = 0;
+    private byte helpCursor = 0;
     /**
      * Same values as the MIDP Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE.
      */
@@ -45,32 +45,32 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     public static final byte SCENE_MAIN_MENU = 12;
     public static final byte SCENE_OPTIONS = 13;
     public static final byte SCENE_GAME = 14;
-    public static final byte SCENE_FADE_IN = 15;
-    public static final byte SCENE_FADE_OUT = 16;
+    public static final byte SCENE_PAN_RIGHT = 15;
+    public static final byte SCENE_PAN_LEFT = 16;
     public static final byte SCENE_SCROLL = 17;
     public static final byte SCROLL_UP = 18;
     public static final byte SCROLL_DOWN = 19;
     public static final byte SCROLL_LEFT = 20;
     public static final byte SCROLL_RIGHT = 21;
     public static final byte SCROLL_NONE = 22;
-    public static final byte SCENE_LEVEL_INFO = 24;
+    public static final byte SCENE_HIGH_SCORES = 24;
     public static final byte SCENE_GAME_OVER = 25;
-    public static final byte SCENE_INFO_MENU = 26;
-    public static final byte SCENE_HELP = 27;
+    public static final byte SCENE_HELP_MENU = 26;
+    public static final byte SCENE_ABOUT = 27;
     public static final byte SCENE_LEVEL_SELECT = 28;
     public static final byte SCENE_PAUSE = 30;
     public static final byte SCENE_HELP_TEXT = 31;
     public byte startLevel = 1;
     private byte listOffset = 0;
     private int helpPage = 0;
-    private boolean fromHelp = false;
+    private boolean fromOptions = false;
     public static boolean isTransitioning = false;
     public static boolean isRestarting = false;
     public static boolean gameWon = false;
     public static boolean isAttacking = false;
     public static boolean gateOpened = false;
     public static int mapRowCount = 12;
-    public static int scene = 9;
+    public static int scene = SCENE_SPLASH;
     public static int moveDirection = SCROLL_NONE;
     public static final String[][] helpText = {
         {"\u6e38 \u620f \u4ecb \u7ecd:", "\u5361\u8fea\u4e9a\u745f\u5927\u5730\u636e\u8bf4\u4e0a\u53e4", "\u65f6\u4ee3\u662f\u7531\u795e\u9f99\u7edf\u6cbb\u7684\u5927", "\u9646\u3002\u53ef\u662f\u90aa\u6076\u7684\u9b54\u65cf\u628a", "\u9f99\u73e0\u7ed9\u5077\u8d70\u4e86\u3002\u7f57\u5361\u5947", "\u4e9a\u4f5c\u4e3a\u795e\u9f99\u7684\u5b88\u62a4\u8005\uff0c", "\u5fc5\u987b\u4ece\u9b54\u65cf\u7684\u5de2\u7a74\u4e2d\u5c06", "\u9f99\u73e0\u593a\u56de\u6765\uff0c\u91cd\u4f7f\u795e\u9f99", "\u65b0\u590d\u6d3b\uff01\u4ed6\u80fd\u6210\u529f\u5417\uff1f", "\u8ba9\u6211\u4eec\u62ed\u76ee\u4ee5\u5f85\u2026"},
@@ -966,7 +966,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         // bonusFlag decides whether the score table follows the win banner. When
                         // it is 0, play goes on in the stage already loaded by onLevelWon.
                         if (bonusFlag != 0) {
-                            setScene(SCENE_LEVEL_INFO);
+                            setScene(SCENE_HIGH_SCORES);
                         }
                         break;
                     }
@@ -1003,7 +1003,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 drawSoftKeys(g, 3);
                 break;
             }
-            case SCENE_FADE_IN: {
+            case SCENE_PAN_RIGHT: {
                 // Slides the view 4 px per frame, up to at most 64 here or down to 0 below, and
                 // then returns to normal play.
                 if (scrollX <= 60) {
@@ -1022,7 +1022,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 player.paint(g);
                 break;
             }
-            case SCENE_FADE_OUT: {
+            case SCENE_PAN_LEFT: {
                 if (scrollX >= 4) {
                     scrollX -= 4;
                 }
@@ -1080,7 +1080,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 drawClippedImage(g, 81, 103, itemImages[10], 0, 0, 15, 15);
                 break;
             }
-            case SCENE_LEVEL_INFO: {
+            case SCENE_HIGH_SCORES: {
                 backdrop = loadImageIfNull(backdrop, "bg");
                 drawHighScores(g);
                 break;
@@ -1098,13 +1098,13 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 drawClippedImage(g, 41, 92, tryAgainImage, 0, 0, 94, 23);
                 break;
             }
-            case SCENE_INFO_MENU: {
+            case SCENE_HELP_MENU: {
                 backdrop = loadImageIfNull(backdrop, "bg");
-                drawInfoMenu(g);
+                drawHelpMenu(g);
                 drawSoftKeys(g, 0);
                 break;
             }
-            case SCENE_HELP: {
+            case SCENE_ABOUT: {
                 drawInfoScreen(g);
                 break;
             }
@@ -1216,15 +1216,15 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                                         break;
                                     }
                                     case 2: {
-                                        setScene(SCENE_INFO_MENU);
+                                        setScene(SCENE_HELP_MENU);
                                         break;
                                     }
                                     case 3: {
-                                        setScene(SCENE_LEVEL_INFO);
+                                        setScene(SCENE_HIGH_SCORES);
                                         break;
                                     }
                                     case 4: {
-                                        setScene(SCENE_HELP);
+                                        setScene(SCENE_ABOUT);
                                         break;
                                     }
                                     case 5: {
@@ -1270,15 +1270,15 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                                     break;
                                 }
                                 case 1: {
-                                    setScene(SCENE_INFO_MENU);
+                                    setScene(SCENE_HELP_MENU);
                                     break;
                                 }
                                 case 2: {
-                                    setScene(SCENE_LEVEL_INFO);
+                                    setScene(SCENE_HIGH_SCORES);
                                     break;
                                 }
                                 case 3: {
-                                    setScene(SCENE_HELP);
+                                    setScene(SCENE_ABOUT);
                                     break;
                                 }
                                 case 4: {
@@ -1321,8 +1321,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                                     break;
                                 }
                                 case 1: {
-                                    fromHelp = true;
-                                    setScene(SCENE_INFO_MENU);
+                                    fromOptions = true;
+                                    setScene(SCENE_HELP_MENU);
                                     break;
                                 }
                                 case 2: {
@@ -1524,10 +1524,10 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     
                     break;
                 }
-                case SCENE_LEVEL_INFO: {
+                case SCENE_HIGH_SCORES: {
                     switch (key) {
                         case -7: {
-                            if (fromHelp) {
+                            if (fromOptions) {
                                 setScene(SCENE_OPTIONS);
                                 break;
                             }
@@ -1538,30 +1538,30 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                   
                     break;
                 }
-                case SCENE_INFO_MENU: {
+                case SCENE_HELP_MENU: {
                     switch (key) {
                         case 1: {
-                            if (infoCursor > 0) {
-                                infoCursor--;
+                            if (helpCursor > 0) {
+                                helpCursor--;
                                 break;
                             }
                             break;
                         }
                         case 6: {
-                            if (infoCursor < 2) {
-                                infoCursor++;
+                            if (helpCursor < 2) {
+                                helpCursor++;
                                 break;
                             }
                             break;
                         }
                         case -6:
                         case 8: {
-                            helpPage = infoCursor;
+                            helpPage = helpCursor;
                             setScene(SCENE_HELP_TEXT);
                             break;
                         }
                         case -7: {
-                            if (fromHelp) {
+                            if (fromOptions) {
                                 setScene(SCENE_OPTIONS);
                                 break;
                             }
@@ -1572,7 +1572,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                    
                     break;
                 }
-                case SCENE_HELP: {
+                case SCENE_ABOUT: {
                     switch (key) {
                         case 1: {
                             listOffset = 0;
@@ -1588,7 +1588,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             break;
                         }
                         case -7: {
-                            if (fromHelp) {
+                            if (fromOptions) {
                                 setScene(SCENE_OPTIONS);
                                 break;
                             }
@@ -1667,7 +1667,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             break;
                         }
                         case -7: {
-                            setScene(SCENE_INFO_MENU);
+                            setScene(SCENE_HELP_MENU);
                             break;
                         }
                     }
@@ -1707,7 +1707,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 
                 break;
             }
-            case SCENE_FADE_IN: {
+            case SCENE_PAN_RIGHT: {
                 switch (key) {
                     case 2:
                     case 52: {
@@ -1721,7 +1721,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                
                 break;
             }
-            case SCENE_FADE_OUT: {
+            case SCENE_PAN_LEFT: {
                 switch (key) {
                     case 5:
                     case 54: {
@@ -1758,7 +1758,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     }
     
     /**
-     * Lazily loads the images each scene needs and resets per-scene cursors. fromHelp is cleared
+     * Lazily loads the images each scene needs and resets per-scene cursors. fromOptions is cleared
      * on the main menu, so Back from info screens returns to the menu unless they were opened from
      * the in-game options.
      */
@@ -1772,7 +1772,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 backdrop = loadImageIfNull(backdrop, "bg");
                 softKeyImage = loadImageIfNull(softKeyImage, "softkey");
                 menuImage = loadImageIfNull(menuImage, "mainMenu");
-                fromHelp = false;
+                fromOptions = false;
                 break;
             }
             case SCENE_OPTIONS: {
@@ -1781,11 +1781,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 break;
             }
            
-            case SCENE_INFO_MENU: {
+            case SCENE_HELP_MENU: {
                 listOffset = 0;
                 break;
             }
-            case SCENE_HELP: {
+            case SCENE_ABOUT: {
                 listOffset = 0;
                 break;
             }
@@ -1877,7 +1877,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
         }
     }
     
-    void drawInfoMenu(Graphics g)
+    void drawHelpMenu(Graphics g)
  
     {
         drawImageIfLoaded(g, backdrop, 0, 0, 20);
@@ -1885,7 +1885,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             broadImage = loadImageIfNull(broadImage, "broad");
         }
         for (int i = 0; i < 3; ++i) {
-            if (i == infoCursor) {
+            if (i == helpCursor) {
                 drawClippedImage(g, 50, 58 + 28 * i, broadImage, 0, 24, 76, 24);
             }
             else {

@@ -11,7 +11,7 @@ public class LogoScreen {
         // Any exception, such as a missing image resource, is swallowed, and the screen keeps
         // whatever was drawn before it.
         try {
-            if (GameCanvas.scene == 9) {
+            if (GameCanvas.scene == GameCanvas.SCENE_SPLASH) {
                 this.logo = Image.createImage("/images/logo0.png");
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, 176, 220);
@@ -22,7 +22,7 @@ public class LogoScreen {
                 }
                 g.setFont(Font.getFont(0, 1, 8));
             }
-            else if (GameCanvas.scene == 10) {
+            else if (GameCanvas.scene == GameCanvas.SCENE_SPLASH_END) {
                 this.logo = null;
                 this.logo = Image.createImage("/images/logo0.png");
                 g.setColor(255, 255, 255);
@@ -32,7 +32,7 @@ public class LogoScreen {
                     g.drawImage(this.subLogo, 88, 110, 3);
                 }
             }
-            else if (GameCanvas.scene == 11) {
+            else if (GameCanvas.scene == GameCanvas.SCENE_TRANSITION) {
                 // This scene does not clear the background first.
                 this.subLogo = null;
                 this.gameLogo = Image.createImage("/images/game_logo.png");

@@ -672,7 +672,7 @@ public class Player
 	}
 
 	/**
-	 * Slides 1 pixel per call in the facing direction. Crossing an edge sets scene 15 or 16
+	 * Slides 1 pixel per call in the facing direction. Crossing an edge sets a pan scene
 	 * directly instead of returning a code.
 	 */
 	public void drift()
@@ -690,7 +690,7 @@ public class Player
 			else
 			{
 				posX = 229;
-				GameCanvas.scene = 15;
+				GameCanvas.scene = GameCanvas.SCENE_PAN_RIGHT;
 			}
 			if((GameCanvas.scrollX - 2 >= 0)&&(!board.canMove(posX,posY,11,15,-2))&&(posX < 152))
 			{
@@ -710,7 +710,7 @@ public class Player
 				else
 				{
 					posX = 0;
-					GameCanvas.scene = 16;
+					GameCanvas.scene = GameCanvas.SCENE_PAN_LEFT;
 				}
 
 				if((GameCanvas.scrollX + 2 <= 64)&&(!board.canMove(posX,posY,11,15,2))&&(posX >= 88))
@@ -739,7 +739,7 @@ public class Player
 				flag = moveLeft();
 				if(flag == 1)
 				{
-					GameCanvas.scene = 15;
+					GameCanvas.scene = GameCanvas.SCENE_PAN_RIGHT;
 				}
 			}
 			break;
@@ -749,7 +749,7 @@ public class Player
 				flag = moveRight();
 				if(flag == 1)
 				{
-					GameCanvas.scene = 16;
+					GameCanvas.scene = GameCanvas.SCENE_PAN_LEFT;
 				}
 			}
 			break;
@@ -758,12 +758,12 @@ public class Player
 			flag = fall();
 			if(flag == 1)
 			{
-				GameCanvas.scene = 15;
+				GameCanvas.scene = GameCanvas.SCENE_PAN_RIGHT;
 			}
 			else
 				if(flag == 2)
 				{
-					GameCanvas.scene = 16;
+					GameCanvas.scene = GameCanvas.SCENE_PAN_LEFT;
 				}
 			break;
 		case JUMP_LEFT:
@@ -773,7 +773,7 @@ public class Player
 				flag = jumpLeft();
 				if(flag == 1)
 				{
-					GameCanvas.scene = 15;
+					GameCanvas.scene = GameCanvas.SCENE_PAN_RIGHT;
 				}
 			}
 			break;
@@ -784,7 +784,7 @@ public class Player
 				flag = jumpRight();
 				if(flag == 1)
 				{
-					GameCanvas.scene = 16;
+					GameCanvas.scene = GameCanvas.SCENE_PAN_LEFT;
 				}
 			}
 
@@ -882,9 +882,9 @@ public class Player
 					(38 + (frame - 1)*(13)), 0, (13), (15));
 		}
 
-		if(GameCanvas.scene == 14)
+		if(GameCanvas.scene == GameCanvas.SCENE_GAME)
 		{
-			// In scene 14 one energy point is lost every 11 calls. Full energy lasts 150 * 11 =
+			// During play one energy point is lost every 11 calls. Full energy lasts 150 * 11 =
 			// 1650 calls, and the game ends on the next tick at 0.
 			if(energyTimer > 10)
 			{

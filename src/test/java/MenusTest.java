@@ -22,17 +22,17 @@ public class MenusTest {
         Phone.key(UP);
         Phone.key(UP);
         Phone.key(SELECT);
-        assertEquals("Up from the first entry wraps to exit, then about", GameCanvas.SCENE_HELP, GameCanvas.scene);
+        assertEquals("Up from the first entry wraps to exit, then about", GameCanvas.SCENE_ABOUT, GameCanvas.scene);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(DOWN);
         Phone.key(DOWN);
         Phone.key(DOWN);
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals("Down from exit wraps to new game, then help", GameCanvas.SCENE_INFO_MENU, GameCanvas.scene);
+        assertEquals("Down from exit wraps to new game, then help", GameCanvas.SCENE_HELP_MENU, GameCanvas.scene);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(DOWN);
         Phone.key(SELECT);
-        assertEquals(GameCanvas.SCENE_LEVEL_INFO, GameCanvas.scene);
+        assertEquals(GameCanvas.SCENE_HIGH_SCORES, GameCanvas.scene);
     }
 
     @Test
@@ -41,7 +41,7 @@ public class MenusTest {
         Phone.key(UP);
         Phone.key(UP);
         Phone.key(SELECT);
-        assertEquals("six entries: Up twice from the top is about", GameCanvas.SCENE_HELP, GameCanvas.scene);
+        assertEquals("six entries: Up twice from the top is about", GameCanvas.SCENE_ABOUT, GameCanvas.scene);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(DOWN);
         Phone.key(DOWN);
@@ -66,7 +66,7 @@ public class MenusTest {
         Phone.key(UP);
         assertEquals((byte) (GameCanvas.helpText[1].length - 11), Phone.get("listOffset"));
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(GameCanvas.SCENE_INFO_MENU, GameCanvas.scene);
+        assertEquals(GameCanvas.SCENE_HELP_MENU, GameCanvas.scene);
         Phone.key(DOWN);
         Phone.key(DOWN);
         Phone.key(DOWN);
@@ -87,7 +87,7 @@ public class MenusTest {
         Phone.key(DOWN);
         Phone.key(SELECT);
         Phone.frames(1);
-        assertEquals(GameCanvas.SCENE_LEVEL_INFO, GameCanvas.scene);
+        assertEquals(GameCanvas.SCENE_HIGH_SCORES, GameCanvas.scene);
         assertEquals(90, Phone.record(2));
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(GameCanvas.SCENE_MAIN_MENU, GameCanvas.scene);
@@ -100,7 +100,7 @@ public class MenusTest {
         Phone.key(SELECT);
         Phone.key(DOWN);
         Phone.frames(1);
-        assertEquals(GameCanvas.SCENE_HELP, GameCanvas.scene);
+        assertEquals(GameCanvas.SCENE_ABOUT, GameCanvas.scene);
         assertEquals("six info lines fit on one screen", (byte) 0, Phone.get("listOffset"));
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(GameCanvas.SCENE_MAIN_MENU, GameCanvas.scene);

@@ -41,7 +41,7 @@ public class PlayTest {
         player.posX = 1;
         Phone.hold(LEFT, 8);
         assertTrue("walked past the left edge onto the right side", player.posX > 200);
-        assertEquals("the view slides", GameCanvas.SCENE_FADE_IN, GameCanvas.scene);
+        assertEquals("the view slides", GameCanvas.SCENE_PAN_RIGHT, GameCanvas.scene);
     }
 
     @Test
@@ -183,7 +183,7 @@ public class PlayTest {
         assertEquals(GameCanvas.SCENE_OPTIONS, GameCanvas.scene);
         Phone.key(DOWN);
         Phone.key(SELECT);
-        assertEquals(GameCanvas.SCENE_INFO_MENU, GameCanvas.scene);
+        assertEquals(GameCanvas.SCENE_HELP_MENU, GameCanvas.scene);
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(GameCanvas.SCENE_OPTIONS, GameCanvas.scene);
         Phone.key(Phone.RIGHT_SOFT);
