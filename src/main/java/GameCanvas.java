@@ -67,8 +67,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     public static boolean isTransitioning = false;
     public static boolean isRestarting = false;
     public static boolean gameWon = false;
-    public static boolean isAttacking = false;
-    public static boolean gateOpened = false;
+    public static boolean isEnteringGate = false;
+    public static boolean jumpBlocked = false;
     public static int mapRowCount = 12;
     public static int scene = SCENE_SPLASH;
     public static int moveDirection = SCROLL_NONE;
@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     {
         if (loadRecord(0) > 0) {
             saveState = loadRecord(0);
-            Player.counter = loadRecord(1);
+            Player.retries = loadRecord(1);
             totalScore = loadRecord(2);
         }
         return saveState;
@@ -490,19 +490,19 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             if (hits[k] >= 0 && mode == 0) {
                 switch (spriteSpawnData[stage - 1][hits[k]][2]) {
                     case 2: {
-                        // The type-2 sprite only acts once every type-3 pickup is taken (phase ==
+                        // The type-2 sprite only acts once every type-3 pickup is taken (coins ==
                         // coinCount). It then waits 16 frames, with frameTimer counting 0..15 and
-                        // isAttacking held true, before onLevelWon runs. frameTimer is shared with
-                        // the overlay timers in paint.
-                        if (player.phase == coinCount) {
+                        // isEnteringGate held true, before onLevelWon runs. frameTimer is shared
+                        // with the overlay timers in paint.
+                        if (player.coins == coinCount) {
                             if (frameTimer > 15) {
                                 frameTimer = 0;
-                                isAttacking = false;
+                                isEnteringGate = false;
                                 onLevelWon();
                             }
                             else {
                                 ++frameTimer;
-                                isAttacking = true;
+                                isEnteringGate = true;
                                 continue;
                             }
                             continue;
@@ -514,8 +514,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             sprites[hits[k]].state = 0;
                             // Taking the last type-3 pickup switches every type-1 enemy to state
                             // 2. coinCount is counted in loadLevel.
-                            player.phase = player.phase + 1;
-                            if (player.phase == coinCount) {
+                            player.coins = player.coins + 1;
+                            if (player.coins == coinCount) {
                                 for (int i = 0; i < sprites.length; ++i) {
                                     if (sprites[i].type == 1) {
                                         sprites[i].state = 2;
@@ -544,14 +544,14 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     case 5: {
                         if (sprites[hits[k]].state == 1) {
                             sprites[hits[k]].state = 0;
-                            player.moveEnabled = false;
+                            player.driftEnabled = false;
                             continue;
                         }
                         continue;
                     }
                     case 6: {
                         if (sprites[hits[k]].state == 1) {
-                            gateOpened = true;
+                            jumpBlocked = true;
                             sprites[hits[k]].state = 0;
                             sprites[hits[k]].active = true;
                             sprites[hits[k]].timer = 0;
@@ -597,7 +597,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     }
                     case 13: {
                         if (sprites[hits[k]].state == 1) {
-                            Player.counter = Player.counter + 1;
+                            Player.retries = Player.retries + 1;
                             sprites[hits[k]].frame = 1;
                             sprites[hits[k]].state = 3;
                             continue;
@@ -781,7 +781,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             }
         }
         player = new Player(this, (int)startPositions[stage - 1][0], (int)startPositions[stage - 1][1]);
-        gateOpened = false;
+        jumpBlocked = false;
         // Centres the view on the start point, horizontally at 88 (half of 176) and then clamped
         // to 0..64. 64 is the 16 * 15 = 240 px map less the 176 px screen. Examples: start x 62
         // gives -26, clamped to 0; start x 151 gives 63; start x 184 gives 96, clamped to 64.
@@ -812,8 +812,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
  
     {
         loadLevel();
-        if (Player.counter > 0) {
-            Player.counter = Player.counter - 1;
+        if (Player.retries > 0) {
+            Player.retries = Player.retries - 1;
             try {
                 bgImage = Image.createImage("/images/bg.png");
                 tryAgainImage = Image.createImage("/images/tryagain.png");
@@ -843,7 +843,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
  
     {
         totalScore -= (150 - player.energy) / 10;
-        totalScore += Player.counter * 15;
+        totalScore += Player.retries * 15;
         saveProgress();
         if (stage < 9) {
             // Reads back what saveProgress just wrote. After stage 1 that is still 1, so the
@@ -876,7 +876,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
         isTransitioning = true;
         // The retry count goes up after the save, so the bonus appears in the score only on the
         // next win.
-        Player.counter = Player.counter + 1;
+        Player.retries = Player.retries + 1;
         System.gc();
     }
     
@@ -1198,7 +1198,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                                         // A new game resets the retry count to 3 and the score
                                         // to 0, and writes 1 to record 0, so earlier stage
                                         // progress is lost.
-                                        Player.counter = 3;
+                                        Player.retries = 3;
                                         totalScore = 0;
                                         unlockedStage = 1;
                                         stage = 1;
@@ -1259,7 +1259,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         case 8: {
                             switch (menuCursor) {
                                 case 0: {
-                                    Player.counter = 3;
+                                    Player.retries = 3;
                                     totalScore = 0;
                                     unlockedStage = 1;
                                     stage = 1;
@@ -1399,10 +1399,10 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             break;
                         }
                         // '1' starts state 7 and '3' starts state 8. Neither works from states 5
-                        // or 6 or once gateOpened is set. If the cell under the player holds 20,
+                        // or 6 or once jumpBlocked is set. If the cell under the player holds 20,
                         // that tile gets action 9 and the player a 4-frame delay.
                         case 49: {
-                            if (player.state == 5 || player.state == 6 || gateOpened) {
+                            if (player.state == 5 || player.state == 6 || jumpBlocked) {
                                 break;
                             }
                             player.state = 7;
@@ -1417,7 +1417,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             break;
                         }
                         case 51: {
-                            if (player.state == 5 || player.state == 6 || gateOpened) {
+                            if (player.state == 5 || player.state == 6 || jumpBlocked) {
                                 break;
                             }
                             player.state = 8;
@@ -1967,7 +1967,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
  
     {
         saveRecord(0, Math.max(stage, unlockedStage));
-        saveRecord(1, Player.counter);
+        saveRecord(1, Player.retries);
         updateScores();
     }
     

@@ -28,9 +28,9 @@ public class Player
 		DOWN_ATTACK_LEFT = 13,
 		DOWN_ATTACK_RIGHT = 14;
 
-	public int delay = 0, posX, posY, state, phase, pendingMove, frame;
+	public int delay = 0, posX, posY, state, coins, pendingMove, frame;
 	public int energy;  //for maintaining the energy of player  
-	public boolean ready, moveEnabled = true;
+	public boolean ready, driftEnabled = true;
 
 	/**
 	 * subState steps through jump and jump-attack phases; stepCount counts attack steps; waitCount
@@ -41,14 +41,14 @@ public class Player
 	/**
 	 * Values above 99 are drawn as 99.
 	 */
-	public static int counter = 3; //shown as a two-digit number in the HUD
+	public static int retries = 3; //shown as a two-digit number in the HUD
 	private boolean visible;
 	private int[] cell = new int[2];
 	public static final int MAX_ENERGY = 150;
 
 	public Player(GameCanvas canvas, int x, int y){
 		board = canvas;
-		phase = 0;
+		coins = 0;
 		energy = MAX_ENERGY;
 		frame = 2;
 		pendingMove = 0;
@@ -733,8 +733,8 @@ public class Player
 			idle();
 			break;
 		case WALK_LEFT:
-			// While isAttacking is set, these states are frozen: no movement and no edge check.
-			if(!GameCanvas.isAttacking)
+			// While isEnteringGate is set, these states are frozen: no movement and no edge check.
+			if(!GameCanvas.isEnteringGate)
 			{
 				flag = moveLeft();
 				if(flag == 1)
@@ -744,7 +744,7 @@ public class Player
 			}
 			break;
 		case WALK_RIGHT:
-			if(!GameCanvas.isAttacking)
+			if(!GameCanvas.isEnteringGate)
 			{
 				flag = moveRight();
 				if(flag == 1)
@@ -767,7 +767,7 @@ public class Player
 				}
 			break;
 		case JUMP_LEFT:
-			if(!GameCanvas.isAttacking)
+			if(!GameCanvas.isEnteringGate)
 			{
 
 				flag = jumpLeft();
@@ -778,7 +778,7 @@ public class Player
 			}
 			break;
 		case JUMP_RIGHT:
-			if(!GameCanvas.isAttacking)
+			if(!GameCanvas.isEnteringGate)
 			{
 
 				flag = jumpRight();
@@ -796,20 +796,20 @@ public class Player
 			attackRight();
 			break;
 		case JUMP_ATTACK_LEFT:
-			if(!GameCanvas.isAttacking)
+			if(!GameCanvas.isEnteringGate)
 			{
 				jumpAttackLeft();
 			}
 			break;
 		case JUMP_ATTACK_RIGHT:
-			if(!GameCanvas.isAttacking)
+			if(!GameCanvas.isEnteringGate)
 			{
 				jumpAttackRight();
 			}
 			break;
 		case DOWN_ATTACK_LEFT:
 		case DOWN_ATTACK_RIGHT:
-			if(!GameCanvas.isAttacking)
+			if(!GameCanvas.isEnteringGate)
 				attackDown();
 		}
 		// Falling below y 224 ends the game. fall() stops moving at 225.
@@ -819,7 +819,7 @@ public class Player
 		// Width 13 here, against 11 for movement checks, matches the drawn sprite width.
 		cell = GameCanvas.tileAt(posX, posY, 13, 15);
 		if(GameCanvas.isWallTile(cell[0], cell[1]) && 
-				GameCanvas.mapData[cell[1] + 2][cell[0]] == 5&& moveEnabled)
+				GameCanvas.mapData[cell[1] + 2][cell[0]] == 5&& driftEnabled)
 		{
 			drift();
 		}
@@ -903,11 +903,11 @@ public class Player
 		GameCanvas.drawClippedImage(g, 14, 3, GameCanvas.itemImages[8], 90, 0, 8, 9);
 		GameCanvas.drawClippedImage(g, 25, 6, GameCanvas.itemImages[8], 99, 4, 5, 5);
 
-		int shown = counter;
+		int shown = retries;
 		int[] digits = new int[2];
 		if(shown > 99)
 			shown = 99;
-		// For a counter of 7 the digits are 0 and 7, read from source x 26 and 68.
+		// For 7 retries the digits are 0 and 7, read from source x 26 and 68.
 		digits[0] = shown/10;
 		digits[1] = shown%10;
 

@@ -361,7 +361,7 @@ public class Sprite {
             if (this.timer > 120 && this.state == 0) {
                 this.state = 2;
                 if (this.type == 6) {
-                    GameCanvas.gateOpened = false;
+                    GameCanvas.jumpBlocked = false;
                 }
             }
             else if (this.timer > 150 && this.state == 2) {

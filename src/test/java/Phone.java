@@ -70,7 +70,7 @@ final class Phone {
     /** Starts play in a stage the way the level select does, with a fresh store of retries. */
     static Player play(int stage, int retries) {
         GameCanvas.stage = stage;
-        Player.counter = retries;
+        Player.retries = retries;
         canvas.loadLevel();
         GameCanvas.scene = GameCanvas.SCENE_GAME;
         return canvas.player;

@@ -11,20 +11,20 @@ public class PlayTest {
     @Before
     public void boot() throws Exception {
         Phone.boot();
-        GameCanvas.isAttacking = false;
+        GameCanvas.isEnteringGate = false;
     }
 
     @Test
     public void newGameResetsRetriesAndProgressAndLoadsStageOne() {
         Phone.clearStore();
         Phone.canvas.saveState = 1;
-        Player.counter = 0;
+        Player.retries = 0;
         GameCanvas.stage = 5;
         Phone.set("menuCursor", (byte) 0);
         Phone.canvas.setScene(GameCanvas.SCENE_MAIN_MENU);
         Phone.key(SELECT);
         assertEquals(GameCanvas.SCENE_GAME, GameCanvas.scene);
-        assertEquals(3, Player.counter);
+        assertEquals(3, Player.retries);
         assertEquals(1, GameCanvas.stage);
         assertEquals(1, Phone.record(0));
         assertEquals("header: 16 columns", 16, GameCanvas.mapData[0][2]);

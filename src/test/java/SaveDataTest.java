@@ -18,10 +18,10 @@ public class SaveDataTest {
         Phone.canvas.saveRecord(0, 3);
         Phone.canvas.saveRecord(1, 5);
         Phone.canvas.saveRecord(2, 70);
-        Player.counter = 0;
+        Player.retries = 0;
         Phone.canvas = new GameCanvas(GameMIDlet.instance);
         assertEquals(3, Phone.canvas.saveState);
-        assertEquals(5, Player.counter);
+        assertEquals(5, Player.retries);
         assertEquals(70, Phone.get("totalScore"));
         Phone.canvas.setScene(GameCanvas.SCENE_MAIN_MENU);
         Phone.key(-2);

@@ -10,9 +10,9 @@ public class SpritesTest {
     @Before
     public void boot() throws Exception {
         Phone.boot();
-        GameCanvas.isAttacking = false;
+        GameCanvas.isEnteringGate = false;
         GameCanvas.isRestarting = false;
-        GameCanvas.gateOpened = false;
+        GameCanvas.jumpBlocked = false;
         GameCanvas.frameTimer = 0;
     }
 
@@ -34,7 +34,7 @@ public class SpritesTest {
             assertEquals(GameCanvas.SCENE_GAME, GameCanvas.scene);
             assertEquals("bars hidden until the last coin", 0, Phone.sprite(5).state);
             touch(Phone.sprite(coin));
-            assertEquals(coin - 1, Phone.canvas.player.phase);
+            assertEquals(coin - 1, Phone.canvas.player.coins);
         }
         for (int bar = 5; bar <= 8; bar++) {
             assertEquals(2, Phone.sprite(bar).state);
@@ -44,48 +44,48 @@ public class SpritesTest {
     @Test
     public void theGateDoesNothingBeforeTheLastCoin() {
         Player player = Phone.play(1, 3);
-        player.phase = 2;
+        player.coins = 2;
         player.posX = 220;
         player.posY = 78;
         Phone.frames(20);
         assertEquals(1, GameCanvas.stage);
-        assertFalse(GameCanvas.isAttacking);
+        assertFalse(GameCanvas.isEnteringGate);
     }
 
     @Test
     public void airbagStopsIceAndTypeSixVanishesAndStopsJumpsForAWhile() {
         Player player = Phone.play(1, 3);
         touch(Phone.sprite(0));
-        assertFalse(player.moveEnabled);
+        assertFalse(player.driftEnabled);
         Phone.sprite(11).state = 0;
         Phone.frames(40);
         Sprite six = Phone.sprite(9);
         touch(six);
         assertEquals(0, six.state);
-        assertTrue(GameCanvas.gateOpened);
+        assertTrue(GameCanvas.jumpBlocked);
         Phone.land();
         Phone.key(49);
         assertTrue("no jump", player.state == 1 || player.state == 2);
         Phone.frames(125);
-        assertFalse("jumps come back once it reappears", GameCanvas.gateOpened);
+        assertFalse("jumps come back once it reappears", GameCanvas.jumpBlocked);
     }
 
     @Test
     public void walkersFlyersAndTypeTwelveCostALife() {
         Phone.play(1, 3);
         touch(Phone.sprite(11));
-        assertEquals("type 7", 2, Player.counter);
+        assertEquals("type 7", 2, Player.retries);
         GameCanvas.isRestarting = false;
         touch(Phone.sprite(12));
-        assertEquals("type 8", 1, Player.counter);
+        assertEquals("type 8", 1, Player.retries);
         GameCanvas.isRestarting = false;
         touch(Phone.sprite(14));
-        assertEquals("type 12", 0, Player.counter);
+        assertEquals("type 12", 0, Player.retries);
         GameCanvas.isRestarting = false;
 
         Phone.play(3, 1);
         touch(Phone.sprite(12));
-        assertEquals("type 9", 0, Player.counter);
+        assertEquals("type 9", 0, Player.retries);
         GameCanvas.isRestarting = false;
         Phone.play(4, 0);
         Sprite spawner = Phone.sprite(14);
@@ -112,8 +112,8 @@ public class SpritesTest {
         Phone.play(1, 3);
         Phone.frames(30);
         touch(Phone.sprite(13));
-        assertEquals(4, Player.counter);
+        assertEquals(4, Player.retries);
         touch(Phone.sprite(13));
-        assertEquals("once", 4, Player.counter);
+        assertEquals("once", 4, Player.retries);
     }
 }

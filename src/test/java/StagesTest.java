@@ -13,7 +13,7 @@ public class StagesTest {
         Phone.clearStore();
         Phone.set("totalScore", 0);
         Phone.set("unlockedStage", 1);
-        GameCanvas.isAttacking = false;
+        GameCanvas.isEnteringGate = false;
         GameCanvas.isRestarting = false;
         GameCanvas.isTransitioning = false;
         GameCanvas.frameTimer = 0;
@@ -22,7 +22,7 @@ public class StagesTest {
     /** Stands the player, every coin taken, in the gate of stage 1 (or 9) until the win. */
     static void win(int stage) {
         Player player = Phone.play(stage, 3);
-        player.phase = stage == 1 ? 3 : 4;
+        player.coins = stage == 1 ? 3 : 4;
         player.posX = stage == 1 ? 220 : 35;
         player.posY = stage == 1 ? 78 : 153;
         if (stage == 9) {
@@ -41,7 +41,7 @@ public class StagesTest {
         assertEquals("energy about full and 3 retries: +45", 45, Phone.record(2));
         assertEquals(3, Phone.record(1));
         assertEquals("the furthest stage", 2, Phone.record(0));
-        assertEquals("a retry for the win", 4, Player.counter);
+        assertEquals("a retry for the win", 4, Player.retries);
         Phone.frames(31);
         assertFalse(GameCanvas.isTransitioning);
         assertEquals(GameCanvas.SCENE_GAME, GameCanvas.scene);
@@ -80,7 +80,7 @@ public class StagesTest {
         Player player = Phone.play(1, 3);
         Phone.frames(5);
         Phone.canvas.showGameOver();
-        assertEquals(2, Player.counter);
+        assertEquals(2, Player.retries);
         assertTrue(GameCanvas.isRestarting);
         assertTrue("a new player at the start", Phone.canvas.player != player && Phone.canvas.player.posY == 62);
         Phone.frames(31);
@@ -102,14 +102,14 @@ public class StagesTest {
         Player player = Phone.play(1, 3);
         player.posY = 225;
         Phone.frames(1);
-        assertEquals(2, Player.counter);
+        assertEquals(2, Player.retries);
         GameCanvas.isRestarting = false;
         player = Phone.land();
         player.energy = 1;
         Phone.frames(11);
         assertEquals(0, player.energy);
-        assertEquals(2, Player.counter);
+        assertEquals(2, Player.retries);
         Phone.frames(11);
-        assertEquals("the empty bar costs a life on its next tick", 1, Player.counter);
+        assertEquals("the empty bar costs a life on its next tick", 1, Player.retries);
     }
 }

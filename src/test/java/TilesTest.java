@@ -9,7 +9,7 @@ public class TilesTest {
     @Before
     public void boot() throws Exception {
         Phone.boot();
-        GameCanvas.isAttacking = false;
+        GameCanvas.isEnteringGate = false;
         GameCanvas.isRestarting = false;
     }
 
@@ -41,7 +41,7 @@ public class TilesTest {
         player.posY = 168;
         player.state = 3;
         Phone.frames(1);
-        assertEquals(2, Player.counter);
+        assertEquals(2, Player.retries);
         assertTrue(GameCanvas.isRestarting);
     }
 
@@ -53,7 +53,7 @@ public class TilesTest {
         player.state = 2;
         Phone.frames(5);
         assertEquals(115, player.posX);
-        player.moveEnabled = false;
+        player.driftEnabled = false;
         Phone.frames(5);
         assertEquals(115, player.posX);
     }
@@ -95,7 +95,7 @@ public class TilesTest {
         Phone.frames(1);
         player.posX = 120;
         Phone.frames(25);
-        assertEquals(2, Player.counter);
+        assertEquals(2, Player.retries);
 
         Phone.play(3, 3);
         GameCanvas.isRestarting = false;
