@@ -23,7 +23,6 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     public static final int ACTION_FIRE = 8;
     public static final int KEY_LEFT_SOFT = -6;
     public static final int KEY_RIGHT_SOFT = -7;
-    public static final byte KEY_CHAR_SEVEN = '7';
     public static final int SCREEN_WIDTH = 176;
     public static final int SCREEN_HEIGHT = 220;
     public static final int PANEL_HEIGHT = 240;
@@ -1149,7 +1148,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
  
     {
         int key;
-        if ((keyCode >= 48 && keyCode <= 57) || keyCode == -6 || keyCode == -7 || keyCode == 8 || keyCode == 35) {
+        if ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) || keyCode == KEY_LEFT_SOFT || keyCode == KEY_RIGHT_SOFT || keyCode == 8 || keyCode == KEY_POUND) {
             key = keyCode;
         }
         else {
@@ -1177,22 +1176,22 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 case SCENE_MAIN_MENU: {
                     if (saveState > 1) {
                         switch (key) {
-                            case 1: {
+                            case ACTION_UP: {
                                 if (--menuCursor == -1) {
                                     menuCursor = 5;
                                     break;
                                 }
                                 break;
                             }
-                            case 6: {
+                            case ACTION_DOWN: {
                                 if (++menuCursor == 6) {
                                     menuCursor = 0;
                                     break;
                                 }
                                 break;
                             }
-                            case -6:
-                            case 8: {
+                            case KEY_LEFT_SOFT:
+                            case ACTION_FIRE: {
                                 switch (menuCursor) {
                                     case 0: {
                                         // A new game resets the retry count to 3 and the score
@@ -1241,22 +1240,22 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         break;
                     }
                     switch (key) {
-                        case 1: {
+                        case ACTION_UP: {
                             if (--menuCursor == -1) {
                                 menuCursor = 4;
                                 break;
                             }
                             break;
                         }
-                        case 6: {
+                        case ACTION_DOWN: {
                             if (++menuCursor == 5) {
                                 menuCursor = 0;
                                 break;
                             }
                             break;
                         }
-                        case -6:
-                        case 8: {
+                        case KEY_LEFT_SOFT:
+                        case ACTION_FIRE: {
                             switch (menuCursor) {
                                 case 0: {
                                     Player.retries = 3;
@@ -1296,7 +1295,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 case SCENE_OPTIONS: {
                     switch (key) {
-                        case 1: {
+                        case ACTION_UP: {
                             if (optionCursor == 0) {
                                 optionCursor = 3;
                                 break;
@@ -1304,7 +1303,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             --optionCursor;
                             break;
                         }
-                        case 6: {
+                        case ACTION_DOWN: {
                             if (optionCursor == 3) {
                                 optionCursor = 0;
                                 break;
@@ -1312,8 +1311,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             ++optionCursor;
                             break;
                         }
-                        case -6:
-                        case 8: {
+                        case KEY_LEFT_SOFT:
+                        case ACTION_FIRE: {
                             switch (optionCursor) {
                                 case 0: {
                                     scene = SCENE_GAME;
@@ -1338,7 +1337,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                            
                             break;
                         }
-                        case -7: {
+                        case KEY_RIGHT_SOFT: {
                             scene = SCENE_GAME;
                             repaint();
                             break;
@@ -1359,8 +1358,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         // States 1 and 2 are the resting states that releasing left or right
                         // returns to (see keyReleased). In states 5–8 the direction is only queued
                         // in pendingMove and is cleared again on release.
-                        case 2:
-                        case 52: {
+                        case ACTION_LEFT:
+                        case KEY_NUM4: {
                             if (player.state == 1 || player.state == 2 || player.state == 9 || player.state == 10) {
                                 player.state = 3;
                             }
@@ -1373,8 +1372,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             repaint();
                             break;
                         }
-                        case 5:
-                        case 54: {
+                        case ACTION_RIGHT:
+                        case KEY_NUM6: {
                             if (player.state == 1 || player.state == 2 || player.state == 9 || player.state == 10) {
                                 player.state = 4;
                             }
@@ -1387,7 +1386,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             repaint();
                             break;
                         }
-                        case 48: {
+                        case KEY_NUM0: {
                             if (player.state == 1) {
                                 player.state = 13;
                                 break;
@@ -1401,7 +1400,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         // '1' starts state 7 and '3' starts state 8. Neither works from states 5
                         // or 6 or once jumpBlocked is set. If the cell under the player holds 20,
                         // that tile gets action 9 and the player a 4-frame delay.
-                        case 49: {
+                        case KEY_NUM1: {
                             if (player.state == 5 || player.state == 6 || jumpBlocked) {
                                 break;
                             }
@@ -1416,7 +1415,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             }
                             break;
                         }
-                        case 51: {
+                        case KEY_NUM3: {
                             if (player.state == 5 || player.state == 6 || jumpBlocked) {
                                 break;
                             }
@@ -1429,7 +1428,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             }
                             break;
                         }
-                        case 53: {
+                        case KEY_NUM5: {
                             if (player.state == 1) {
                                 player.state = 9;
                                 break;
@@ -1443,7 +1442,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         // '7' opens the free-look map view. The scroll position is saved and
                         // restored when '7' is pressed again. The map view cannot be opened in
                         // states 5 or 6.
-                        case 55: {
+                        case KEY_NUM7: {
                             if (player.state != 5 && player.state != 6) {
                                 savedScrollX = scrollX;
                                 savedScrollY = scrollY;
@@ -1452,7 +1451,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             repaint();
                             break;
                         }
-                        case 57: {
+                        case KEY_NUM9: {
                             if (player.state == 1) {
                                 player.state = 11;
                                 break;
@@ -1463,13 +1462,13 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             }
                             break;
                         }
-                        case -6: {
+                        case KEY_LEFT_SOFT: {
                            
                             scene = SCENE_PAUSE;
                             repaint();
                             break;
                         }
-                        case -7: {
+                        case KEY_RIGHT_SOFT: {
                             optionCursor = 0;
                             setScene(SCENE_OPTIONS);
                             break;
@@ -1480,43 +1479,43 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 case SCENE_SCROLL: {
                     switch (key) {
-                        case 1:
-                        case 50: {
+                        case ACTION_UP:
+                        case KEY_NUM2: {
                             moveDirection = SCROLL_UP;
                             repaint();
                             break;
                         }
-                        case 6:
-                        case 56: {
+                        case ACTION_DOWN:
+                        case KEY_NUM8: {
                             moveDirection = SCROLL_DOWN;
                             repaint();
                             break;
                         }
-                        case 2:
-                        case 52: {
+                        case ACTION_LEFT:
+                        case KEY_NUM4: {
                             moveDirection = SCROLL_LEFT;
                             repaint();
                             break;
                         }
-                        case 5:
-                        case 54: {
+                        case ACTION_RIGHT:
+                        case KEY_NUM6: {
                             moveDirection = SCROLL_RIGHT;
                             repaint();
                             break;
                         }
-                        case 55: {
+                        case KEY_NUM7: {
                             scrollX = savedScrollX;
                             scrollY = savedScrollY;
                             scene = SCENE_GAME;
                             repaint();
                             break;
                         }
-                        case -6: {
+                        case KEY_LEFT_SOFT: {
                             setScene(SCENE_OPTIONS);
                             repaint();
                             break;
                         }
-                        case -7: {
+                        case KEY_RIGHT_SOFT: {
                             repaint();
                             break;
                         }
@@ -1526,7 +1525,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 case SCENE_HIGH_SCORES: {
                     switch (key) {
-                        case -7: {
+                        case KEY_RIGHT_SOFT: {
                             if (fromOptions) {
                                 setScene(SCENE_OPTIONS);
                                 break;
@@ -1540,27 +1539,27 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 case SCENE_HELP_MENU: {
                     switch (key) {
-                        case 1: {
+                        case ACTION_UP: {
                             if (helpCursor > 0) {
                                 helpCursor--;
                                 break;
                             }
                             break;
                         }
-                        case 6: {
+                        case ACTION_DOWN: {
                             if (helpCursor < 2) {
                                 helpCursor++;
                                 break;
                             }
                             break;
                         }
-                        case -6:
-                        case 8: {
+                        case KEY_LEFT_SOFT:
+                        case ACTION_FIRE: {
                             helpPage = helpCursor;
                             setScene(SCENE_HELP_TEXT);
                             break;
                         }
-                        case -7: {
+                        case KEY_RIGHT_SOFT: {
                             if (fromOptions) {
                                 setScene(SCENE_OPTIONS);
                                 break;
@@ -1574,11 +1573,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 case SCENE_ABOUT: {
                     switch (key) {
-                        case 1: {
+                        case ACTION_UP: {
                             listOffset = 0;
                             break;
                         }
-                        case 6: {
+                        case ACTION_DOWN: {
                             // Six lines fit on screen. With exactly six info lines the limit is 0,
                             // so this screen never scrolls.
                             if (listOffset < infoLines.length - 6) {
@@ -1587,7 +1586,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             }
                             break;
                         }
-                        case -7: {
+                        case KEY_RIGHT_SOFT: {
                             if (fromOptions) {
                                 setScene(SCENE_OPTIONS);
                                 break;
@@ -1601,14 +1600,14 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 case SCENE_LEVEL_SELECT: {
                     switch (key) {
-                        case 1: {
+                        case ACTION_UP: {
                             if (listOffset > 1) {
                                 listOffset--;
                                 break;
                             }
                             break;
                         }
-                        case 6: {
+                        case ACTION_DOWN: {
                             // Moving down past the furthest unlocked stage wraps back to 1; moving
                             // up stops at 1.
                             if (listOffset < unlockedStage) {
@@ -1618,15 +1617,15 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             listOffset = 1;
                             break;
                         }
-                        case 8:
-                        case -6: {
+                        case ACTION_FIRE:
+                        case KEY_LEFT_SOFT: {
                             stage = listOffset;
                             loadLevel();
                             scene = SCENE_GAME;
                             repaint();
                             break;
                         }
-                        case -7: {
+                        case KEY_RIGHT_SOFT: {
                             setScene(SCENE_MAIN_MENU);
                             break;
                         }
@@ -1636,7 +1635,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 case SCENE_PAUSE: {
                     switch (key) {
-                        case -6: {
+                        case KEY_LEFT_SOFT: {
                             if (scene == SCENE_PAUSE) {
                                 scene = SCENE_GAME;
                                 repaint();
@@ -1650,14 +1649,14 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                 }
                 case SCENE_HELP_TEXT: {
                     switch (key) {
-                        case 1: {
+                        case ACTION_UP: {
                             if (listOffset > 0) {
                                 listOffset--;
                                 break;
                             }
                             break;
                         }
-                        case 6: {
+                        case ACTION_DOWN: {
                             // Ten lines fit on screen, so the largest offset is the page length
                             // minus 10. A page of ten lines or fewer never scrolls.
                             if (listOffset < helpText[helpPage].length - 10) {
@@ -1666,7 +1665,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                             }
                             break;
                         }
-                        case -7: {
+                        case KEY_RIGHT_SOFT: {
                             setScene(SCENE_HELP_MENU);
                             break;
                         }
@@ -1687,16 +1686,16 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
         switch (scene) {
             case SCENE_GAME: {
                 switch (key) {
-                    case 2:
-                    case 52: {
+                    case ACTION_LEFT:
+                    case KEY_NUM4: {
                         if (player.state == 3) {
                             player.state = 1;
                         }
                         player.pendingMove = 0;
                         break;
                     }
-                    case 5:
-                    case 54: {
+                    case ACTION_RIGHT:
+                    case KEY_NUM6: {
                         if (player.state == 4) {
                             player.state = 2;
                         }
@@ -1709,8 +1708,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             }
             case SCENE_PAN_RIGHT: {
                 switch (key) {
-                    case 2:
-                    case 52: {
+                    case ACTION_LEFT:
+                    case KEY_NUM4: {
                         if (player.state == 3) {
                             player.state = 1;
                             break;
@@ -1723,8 +1722,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             }
             case SCENE_PAN_LEFT: {
                 switch (key) {
-                    case 5:
-                    case 54: {
+                    case ACTION_RIGHT:
+                    case KEY_NUM6: {
                         if (player.state == 4) {
                             player.state = 2;
                             break;
@@ -1737,14 +1736,14 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             }
             case SCENE_SCROLL: {
                 switch (key) {
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
-                    case 50:
-                    case 52:
-                    case 54:
-                    case 56: {
+                    case ACTION_UP:
+                    case ACTION_LEFT:
+                    case ACTION_RIGHT:
+                    case ACTION_DOWN:
+                    case KEY_NUM2:
+                    case KEY_NUM4:
+                    case KEY_NUM6:
+                    case KEY_NUM8: {
                         moveDirection = SCROLL_NONE;
                         break;
                     }
