@@ -67,7 +67,7 @@ public class Actor {
    * Once it is drawn past the 220-px screen bottom it empties and returns to originY with phase 1.
    */
   public void update() {
-    int[] tile = new int[2];
+    int[] tile;
     if (phase < 8) {
       phase++;
     }
@@ -106,7 +106,7 @@ public class Actor {
     if(driven) {
       m = 10;
     }
-    int[] tile = new int[2];
+    int[] tile;
     if (phase >= 3+m) {
       tile = GameCanvas.tileAt(posX,posY,15,15);
       // mapData[r] is, by the header offset, the cell above row r.
@@ -168,8 +168,7 @@ public class Actor {
    * isWallTile is true at the new cell, or 5 to start falling.
    */
   public void slideLeft(Graphics g) {
-    int[] tile = new int[2];
-    tile = GameCanvas.tileAt(posX,posY,15,15);
+    int[] tile = GameCanvas.tileAt(posX,posY,15,15);
     if (!game.canMove(posX,posY,15,15,-1)) {
       if (tile[0] == 0) {
         if (stepCounter > 2) {
@@ -244,8 +243,7 @@ public class Actor {
    * Mirror of slideLeft; the last column wraps to column 0, at index row * mapData[0][2].
    */
   public void slideRight() {
-    int[] tile = new int[2];
-    tile = GameCanvas.tileAt(posX,posY,15,15);
+    int[] tile = GameCanvas.tileAt(posX,posY,15,15);
     if (!game.canMove(posX,posY,15,15,1)) {
       if (tile[0] == GameCanvas.mapData[0][2]-1) {
         if (stepCounter > 2) {
@@ -314,8 +312,7 @@ public class Actor {
    * isWallTile is true at the new cell, action 6 is kept and the push goes on.
    */
   public void pushLeft(Graphics g) {
-    int[] tile = new int[2];
-    tile = GameCanvas.tileAt(posX,posY,15,15);
+    int[] tile = GameCanvas.tileAt(posX,posY,15,15);
     if (!game.canMove(posX,posY,15,15,-1)) {
       if(pushCount > 2) {
         if (tile[0] == 0) {
@@ -388,8 +385,7 @@ public class Actor {
    * Like pushLeft, with the gate counted in slideCounter and action 7 kept on the new cell.
    */
   public void pushRight() {
-    int[] tile = new int[2];
-    tile = GameCanvas.tileAt(posX,posY,15,15);
+    int[] tile = GameCanvas.tileAt(posX,posY,15,15);
     if (!game.canMove(posX,posY,15,15,1)) {
       if(slideCounter > 2) {
       if (tile[0] == GameCanvas.mapData[0][2]-1) {
@@ -463,8 +459,7 @@ public class Actor {
    * posY and fallCounter are reset the same way.
    */
   public void descend() {
-    int[] tile = new int[2];
-    tile = GameCanvas.tileAt(posX,posY,15,15);
+    int[] tile = GameCanvas.tileAt(posX,posY,15,15);
     if (!GameCanvas.isWallTile(tile[0],tile[1])) {
       if (fallCounter % 3 == 0) {
         if (tile[1]+1 < GameCanvas.mapData[0][3]) {

@@ -77,7 +77,6 @@ public class Sprite {
     }
 
     public void walkLeft() {
-        final int[] cell = new int[2];
         int[] tile;
         // Sprites taller than 15 px probe only their lowest 15 rows. For example, height 30 probes
         // at y + 15.
@@ -142,7 +141,6 @@ public class Sprite {
     }
 
     public void walkRight() {
-        final int[] cell = new int[2];
         int[] tile;
         if (Sprite.frameData[this.type][3] > 15) {
             tile = GameCanvas.tileAt(this.x, this.y + (Sprite.frameData[this.type][3] - 15), Sprite.frameData[this.type][2], Sprite.frameData[this.type][3]);
@@ -202,7 +200,6 @@ public class Sprite {
      * the actor and frees its parent's slot.
      */
     public void flyLeft() {
-        final int[] cell = new int[2];
         final int[] tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3]);
         if (this.x > -Sprite.frameData[this.type][2] / 2) {
             if (!Sprite.canvas.canMove(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3], -this.speed)) {
@@ -221,7 +218,6 @@ public class Sprite {
     }
 
     public void flyRight() {
-        final int[] cell = new int[2];
         final int[] tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3]);
         if (this.x + Sprite.frameData[this.type][2] / 2 < 239) {
             if (!Sprite.canvas.canMove(this.x, this.y, Sprite.frameData[this.type][2], Sprite.frameData[this.type][3], this.speed)) {
@@ -263,7 +259,6 @@ public class Sprite {
      */
     public void fallAndLand() {
         int i = 5;
-        final int[] cell = new int[2];
         final int[] tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2 + 5 * this.frame], Sprite.frameData[this.type][3 + 5 * this.frame]);
         if (GameCanvas.isWallTile(tile[0], tile[1])) {
             if (this.y >= GameCanvas.mapData[0][1] + GameCanvas.mapData[0][5] * tile[1] - i) {
@@ -291,7 +286,6 @@ public class Sprite {
      * counts 1, 2, 3, 4. A wall tile restarts the count.
      */
     public void checkGround() {
-        final int[] cell = new int[2];
         final int[] tile = GameCanvas.tileAt(this.x, this.y, Sprite.frameData[this.type][2 + 5 * this.frame], Sprite.frameData[this.type][3 + 5 * this.frame]);
         if (!GameCanvas.isWallTile(tile[0], tile[1])) {
             if (this.airTime > 3) {
