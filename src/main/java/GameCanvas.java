@@ -278,7 +278,6 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     boolean canMove(int x, int y, int w, int h, int dx)
  
     {
-        int[] arr = new int[2];
         int[] gc = tileAt(x, y, w, h);
         if (gc[1] >= 0) {
             if (y < mapData[0][1] + mapData[0][3] * mapData[0][5]) {
@@ -391,7 +390,6 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     static boolean isVerticalBlocked(int x, int y, int w, int h, int dy)
  
     {
-        int[] arr = new int[2];
         int[] gc = tileAt(x, y, w, h);
         if (dy > 0) {
             if (y + h + dy <= (gc[1] + 2) * mapData[0][5] - mapData[0][1]) {
@@ -737,7 +735,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
         for (int i = 0; i < itemImageIds[stage - 1].length; ++i) {
             if (itemImages[itemImageIds[stage - 1][i]] == null) {
                 try {
-                    itemImages[itemImageIds[stage - 1][i]] = Image.createImage(new StringBuffer().append("/images/item").append(itemImageIds[stage - 1][i]).append(".png").toString());
+                    itemImages[itemImageIds[stage - 1][i]] = Image.createImage("/images/item" + itemImageIds[stage - 1][i] + ".png");
                 }
                 catch (IOException ex2) {}
             }
@@ -749,7 +747,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             // becomes 20. Each line of 16 cells is followed by two bytes that are read and
             // dropped. Any failure, including a missing file, is swallowed, and cells not yet read
             // keep their values from the last load.
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/maps/stage").append(stage).append(".map").toString()));
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/maps/stage" + stage + ".map"));
             for (int row = 0; row < 12; ++row) {
                 for (int col = 0; col < 16; ++col) {
                     dis.read(bytes);
@@ -768,18 +766,18 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             for (int col = 0; col < mapData[row].length; ++col) {
                 // Tiles are placed on a fixed 15-px pitch from the map origin, not on the header's
                 // tile size.
-                tiles[(row - 1) * mapData[row].length + col] = new Actor(this, mapData[0][0] + col * 15, mapData[0][1] + (row - 1) * 15, (int)mapData[row][col]);
+                tiles[(row - 1) * mapData[row].length + col] = new Actor(this, mapData[0][0] + col * 15, mapData[0][1] + (row - 1) * 15, mapData[row][col]);
             }
         }
         coinCount = 0;
         sprites = new Sprite[spriteSpawnData[stage - 1].length];
         for (int i = 0; i < spriteSpawnData[stage - 1].length; ++i) {
-            sprites[i] = new Sprite(this, (int)spriteSpawnData[stage - 1][i][0], (int)spriteSpawnData[stage - 1][i][1], (int)spriteSpawnData[stage - 1][i][2], (int)spriteSpawnData[stage - 1][i][3]);
+            sprites[i] = new Sprite(this, spriteSpawnData[stage - 1][i][0], spriteSpawnData[stage - 1][i][1], spriteSpawnData[stage - 1][i][2], spriteSpawnData[stage - 1][i][3]);
             if (spriteSpawnData[stage - 1][i][2] == 3) {
                 ++coinCount;
             }
         }
-        player = new Player(this, (int)startPositions[stage - 1][0], (int)startPositions[stage - 1][1]);
+        player = new Player(this, startPositions[stage - 1][0], startPositions[stage - 1][1]);
         jumpBlocked = false;
         // Centres the view on the start point, horizontally at 88 (half of 176) and then clamped
         // to 0..64. 64 is the 16 * 15 = 240 px map less the 176 px screen. Examples: start x 62
@@ -1819,7 +1817,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     {
         if (img == null) {
             try {
-                img = Image.createImage(new StringBuffer().append("/images/").append(name).append(".png").toString());
+                img = Image.createImage("/images/" + name + ".png");
             }
             catch (IOException ex) {}
         }
@@ -1842,7 +1840,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     void drawMainMenu(Graphics g)
  
     {
-        System.out.println(new StringBuffer().append("retGage:").append(saveState).toString());
+        System.out.println("retGage:" + saveState);
         if (saveState > 1) {
             // Anchor 20 is TOP|LEFT.
             drawImageIfLoaded(g, backdrop, 0, 0, 20);
@@ -1958,7 +1956,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             if (level == listOffset) {
                 g.setColor(524032);
             }
-            g.drawString(new StringBuffer().append("\u7b2c").append(level).append("\u5173").toString(), 88, 36 + 5 + (level - 1) * 16, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("\u7b2c" + level + "\u5173", 88, 36 + 5 + (level - 1) * 16, Graphics.TOP | Graphics.HCENTER);
         }
     }
     
@@ -2014,7 +2012,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
         }
         g.setColor(1193046);
         for (int i = 0; i < 3; ++i) {
-            g.drawString(new StringBuffer().append("\u7b2c").append(i + 1).append("\u540d:").append(scores[i]).toString(), 58, 55 + i * 20, 20);
+            g.drawString("\u7b2c" + (i + 1) + "\u540d:" + scores[i], 58, 55 + i * 20, 20);
         }
     }
     

@@ -122,7 +122,7 @@ public class SaveData {
       // index is incremented before the write, so slot i goes to record i + 1, the same mapping
       // the constructor reads.
       if(dirty[index++]) {
-        written &= writeRecord(index, "".concat(String.valueOf(String.valueOf(intValues[i]))));
+        written &= writeRecord(index, String.valueOf(intValues[i]));
       }
     }
     for(int i = 0; i < MAX_SLOTS && written; i++) {
@@ -144,10 +144,10 @@ public class SaveData {
     }
   }
 
-  public static void deleteStore(String storeNameK) {
+  public static void deleteStore(String recordStoreName) {
     // レコードストアの削除
     try {
-      RecordStore.deleteRecordStore(storeNameK);
+      RecordStore.deleteRecordStore(recordStoreName);
     } catch(Exception e) {
     }
   }
