@@ -148,10 +148,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
      Image backdrop;
      Image menuImage;
     int textColor = 0xFFFFFF;
-     /**
-      * Face 0, style 0, size 8: the MIDP system face, plain style, small size.
-      */
-     static final Font font = Font.getFont(0,0,8);
+     static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
      * Full-screen mode is set first so getWidth and getHeight report the whole display. The save
@@ -949,7 +946,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         tryAgainImage = null;
                         break;
                     }
-                    drawClippedImage(g, 0, 0, bgImage, 0, 0, 176, 220);
+                    drawClippedImage(g, 0, 0, bgImage, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     drawClippedImage(g, 41, 92, tryAgainImage, 0, 0, 94, 23);
                     break;
                 }
@@ -968,7 +965,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                         break;
                     }
                     else {
-                        drawClippedImage(g, 0, 0, bgImage, 0, 0, 176, 220);
+                        drawClippedImage(g, 0, 0, bgImage, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         if (!gameWon) {
                             drawClippedImage(g, 28, 92, winImage, 0, 0, 121, 40);
                             break;
@@ -1091,7 +1088,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     setScene(SCENE_MAIN_MENU);
                     break;
                 }
-                drawClippedImage(g, 0, 0, bgImage, 0, 0, 176, 220);
+                drawClippedImage(g, 0, 0, bgImage, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 drawClippedImage(g, 41, 92, tryAgainImage, 0, 0, 94, 23);
                 break;
             }
@@ -1842,14 +1839,13 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     {
         System.out.println("retGage:" + saveState);
         if (saveState > 1) {
-            // Anchor 20 is TOP|LEFT.
-            drawImageIfLoaded(g, backdrop, 0, 0, 20);
+            drawImageIfLoaded(g, backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < 6; ++i) {
                 drawClippedImage(g, 64, 44 + i * 23, menuImage, (i == menuCursor) ? 0 : 49, i * 13, 49, 12);
             }
             return;
         }
-        drawImageIfLoaded(g, backdrop, 0, 0, 20);
+        drawImageIfLoaded(g, backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
         int row = 0;
         for (int i = 0; i < 6; ++i) {
             if (i != 1) {
@@ -1862,7 +1858,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     void drawOptionsMenu(Graphics g)
  
     {
-        drawImageIfLoaded(g, backdrop, 0, 0, 20);
+        drawImageIfLoaded(g, backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
         // optionCursor wraps over 0..3, so menuItems is expected to hold four entries. The
         // selected one is drawn in 0xFF0000 red.
         for (int i = 0; i < GameConstants.menuItems.length; ++i) {
@@ -1877,7 +1873,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     void drawHelpMenu(Graphics g)
  
     {
-        drawImageIfLoaded(g, backdrop, 0, 0, 20);
+        drawImageIfLoaded(g, backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (broadImage == null) {
             broadImage = loadImageIfNull(broadImage, "broad");
         }
@@ -1891,10 +1887,9 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
         }
         g.setColor(16777164);
         g.setFont(font);
-        // Anchor 17 is TOP|HCENTER.
-        g.drawString("\u6e38\u620f\u4ecb\u7ecd", 88, 64, 17);
-        g.drawString("\u64cd\u4f5c\u65b9\u6cd5", 88, 92, 17);
-        g.drawString("\u6309\u952e\u4fe1\u606f", 88, 120, 17);
+        g.drawString("\u6e38\u620f\u4ecb\u7ecd", 88, 64, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("\u64cd\u4f5c\u65b9\u6cd5", 88, 92, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("\u6309\u952e\u4fe1\u606f", 88, 120, Graphics.TOP | Graphics.HCENTER);
     }
     
     void drawHelpText(Graphics g)
@@ -1904,7 +1899,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(16776960);
         for (int row = listOffset; row < listOffset + 10 && row < helpText[helpPage].length; ++row) {
-            g.drawString(helpText[helpPage][row], 8, 15 + (row - listOffset) * 17, 20);
+            g.drawString(helpText[helpPage][row], 8, 15 + (row - listOffset) * 17, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -1998,7 +1993,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
     void drawHighScores(Graphics g)
  
     {
-        drawImageIfLoaded(g, backdrop, 0, 0, 20);
+        drawImageIfLoaded(g, backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawSoftKeys(g, 2);
         int[] scores = new int[3];
         for (int i = 2; i < 5; ++i) {
@@ -2012,7 +2007,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
         }
         g.setColor(1193046);
         for (int i = 0; i < 3; ++i) {
-            g.drawString("\u7b2c" + (i + 1) + "\u540d:" + scores[i], 58, 55 + i * 20, 20);
+            g.drawString("\u7b2c" + (i + 1) + "\u540d:" + scores[i], 58, 55 + i * 20, Graphics.TOP | Graphics.LEFT);
         }
     }
     

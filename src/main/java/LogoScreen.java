@@ -14,22 +14,21 @@ public class LogoScreen {
             if (GameCanvas.scene == GameCanvas.SCENE_SPLASH) {
                 this.logo = Image.createImage("/images/logo0.png");
                 g.setColor(255, 255, 255);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
                 if (this.logo != null) {
-                    // Anchor 3 is HCENTER plus VCENTER, and 88, 110 is the centre of the 176 by
-                    // 220 screen.
-                    g.drawImage(this.logo, 88, 110, 3);
+                    // 88, 110 is the centre of the 176 by 220 screen.
+                    g.drawImage(this.logo, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             }
             else if (GameCanvas.scene == GameCanvas.SCENE_SPLASH_END) {
                 this.logo = null;
                 this.logo = Image.createImage("/images/logo0.png");
                 g.setColor(255, 255, 255);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
                 this.subLogo = Image.createImage("/images/logo1.png");
                 if (this.subLogo != null) {
-                    g.drawImage(this.subLogo, 88, 110, 3);
+                    g.drawImage(this.subLogo, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             else if (GameCanvas.scene == GameCanvas.SCENE_TRANSITION) {
@@ -37,7 +36,7 @@ public class LogoScreen {
                 this.subLogo = null;
                 this.gameLogo = Image.createImage("/images/game_logo.png");
                 if (this.gameLogo != null) {
-                    g.drawImage(this.gameLogo, 88, 110, 3);
+                    g.drawImage(this.gameLogo, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
